@@ -1,0 +1,128 @@
+package com.ibm.dpsm.datamodel.impl;
+
+import com.ibm.dpsm.datamodel.api.DataModelTransformer;
+import com.ibm.dpsm.datamodel.api.DataModelTransformerCell;
+import com.ibm.dpsm.datamodel.api.PInstance;
+import com.ibm.dpsm.datamodel.api.exception.DataModelException;
+import com.ibm.dpsm.datamodel.api.exception.DataModelExceptionReason;
+import com.ibm.dpsm.logging.services.IDPSMService;
+import com.ibm.dpsm.logging.services.Loggable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds a new PInstance of toResourceType. Each cell runs in list order over the source
+ * properties, and its output is added to the new instance.
+ */
+public class DataModelTransformerImpl implements DataModelTransformer {
+
+	private static final String PACKAGE_NAME = DataModelTransformerImpl.class
+			.getName();
+
+	private static final Loggable logger = IDPSMService.LogService
+			.getLogger(PACKAGE_NAME);
+
+	private final String fromResourceType;
+
+	private final String toResourceType;
+
+	private final ArrayList<DataModelTransformerCell> transformerCellList = new ArrayList<DataModelTransformerCell>();
+
+	public DataModelTransformerImpl(String fromResourceType,
+			String toResourceType) {
+
+		this.fromResourceType = fromResourceType;
+		this.toResourceType = toResourceType;
+	}
+
+	public String getFromResourceType() {
+		return fromResourceType;
+	}
+
+	public String getToResourceType() {
+		return toResourceType;
+	}
+
+	public PInstance transform(PInstance instance) throws DataModelException {
+		if (instance == null) {
+			throw new DataModelException(
+					"Input instance:PInstance of transform method Can not be null. DataModel Transforming failed. ",
+					DataModelExceptionReason.DATAMODEL_TRANSFORM_INPUT_ERROR);
+		}
+		if (logger.isLoggable(Loggable.Level.FINEST)) {
+			logger.log(Loggable.Level.FINEST,
+					"getToResourceType()::" + this.getToResourceType());
+		}
+
+		PInstance toInstance = new PInstance(this.getToResourceType());
+		boolean hasAllRequiredProps = true;
+		for (DataModelTransformerCell transformerCell : this
+				.getTransformerCells()) {
+			try {
+				if(transformerCell == null)
+				{
+					logger.log(Loggable.Level.FINEST,
+							"Transformer cell is null for PInstance = "
+									+ instance.getDump());
+					continue;
+				}
+				// This is set again for every cell; the catch block below reads the value for the
+				// current cell.
+				hasAllRequiredProps = transformerCell
+						.hasAllRequiredFromProperties(instance
+								.getProperties());
+				if (hasAllRequiredProps) {
+					Map<String, Object> transformedProperties = transformerCell
+							.transform(instance.getProperties());
+					toInstance.addProperties(transformedProperties);
+				} else {
+					logger.log(Loggable.Level.WARNING,
+							"does not have all required properties..."
+									+ transformerCell.toString());
+					// This exception is caught by the handler below in the same iteration and only
+					// logged, so the loop goes on with the next cell and the partial instance is
+					// still returned.
+					if (transformerCell.isRequired()) {
+						throw new DataModelException(
+								"Required TransformerCell: "
+										+ transformerCell
+										+ " is not satisfied. DataModel Transforming failed. ",
+								DataModelExceptionReason.DATAMODEL_TRANSFORM_INPUT_ERROR);
+					}
+				}
+			} catch (Exception ex) {
+				// Only failures of cells that lacked required properties are logged. Exceptions
+				// thrown by transform when all properties were present leave no log entry.
+				if (!hasAllRequiredProps) {
+					logger.log(
+							Loggable.Level.FINEST,
+							" Transformation Failed for attribute= "
+									+ transformerCell.getDump(), ex);
+				}
+			}
+		}
+
+		return toInstance;
+	}
+
+	public List<DataModelTransformerCell> getTransformerCells() {
+		// Returns the live list, so changes made through it affect later transform calls.
+		return transformerCellList;
+	}
+
+	public void addTransformerCells(List<DataModelTransformerCell> transformerCells) {
+		transformerCellList.addAll(transformerCells);
+	}
+
+	public void addTransformerCell(DataModelTransformerCell transformerCell) {
+		transformerCellList.add(transformerCell);
+	}
+
+	public void deleteTransformerCell(DataModelTransformerCell transformerCell) {
+		// remove compares with equals and drops only the first match.
+		transformerCellList.remove(transformerCell);
+	}
+
+}
