@@ -41,7 +41,7 @@ public class DPSMRebuildConsumerImpl implements PEventConsumer {
 			HMCNotificationPEventImpl hmcNotificationEventImpl=(HMCNotificationPEventImpl)event;
 			PEventType eventType = hmcNotificationEventImpl.getEventType();
 			PEntityType entityType = hmcNotificationEventImpl.getEntityType();
-			String entityId = hmcNotificationEventImpl.getEntityId();
+			String entityId = hmcNotificationEventImpl.getEntityId().getID();
 			
 			if((entityType.equals(PEntityType.TYPE_PHYSICAL_SERVER) ||entityType.equals(PEntityType.TYPE_POWERUNIT_FRAME))&&  eventType.equals(PEventType.EVENT_REBUILD_FINISH))
 			{
