@@ -110,10 +110,11 @@ public final class Launcher {
 	 * Starts the host stand-in with the plug-in.
 	 *
 	 * @param pluginLocation the plug-in's bundle: a folder (target/classes) or its jar
+	 * @param host the host's services, holding what the host's discovery found
 	 * @param coreRuntime the core runtime stand-in, already holding the hardware it plays
 	 * @return the handle of the running host
 	 */
-	public static Handle start(File pluginLocation, CoreRuntime coreRuntime) throws Exception {
+	public static Handle start(File pluginLocation, Host host, CoreRuntime coreRuntime) throws Exception {
 		Path storage = Files.createTempDirectory("dpsm-host-");
 		Map<String, String> config = new HashMap<String, String>();
 		config.put(Constants.FRAMEWORK_STORAGE, storage.toString());
@@ -137,12 +138,15 @@ public final class Launcher {
 			}
 		}
 
-		Host host = Host.create();
 		context.registerService(ResourceCachingService.class.getName(), host.resourceCache(), null);
 		context.registerService(IManageableElementService.class.getName(), host.manageableElements(), null);
 		context.registerService(IEventRouterService.class.getName(), host.eventLog(), null);
 		context.registerService(ILocalSystemService.class.getName(), host.localSystem(), null);
 
+		// The core runtime's REST bridge is up before the plug-in, whose start publishes the
+		// EventNotificationManagement service built on it; the core runtime service itself comes
+		// after the plug-in, whose arrival makes the Activator subscribe and resynch.
+		coreRuntime.start();
 		String location = pluginLocation.isDirectory()
 				? "reference:" + pluginLocation.getAbsoluteFile().toURI()
 				: pluginLocation.getAbsoluteFile().toURI().toString();
@@ -150,7 +154,6 @@ public final class Launcher {
 		plugin.start();
 		logger.info("Plug-in " + plugin.getSymbolicName() + " started");
 
-		coreRuntime.start();
 		context.registerService(CoreRuntimeService.class.getName(), coreRuntime, null);
 
 		HardwareStatusCategory category = new HardwareStatusCategory();
@@ -170,9 +173,10 @@ public final class Launcher {
 	 */
 	public static void main(String[] args) throws Exception {
 		File plugin = new File(args.length > 0 ? args[0] : "target/classes");
+		Host host = Host.create();
 		CoreRuntime coreRuntime = new CoreRuntime();
-		SampleHardware.fill(coreRuntime);
-		Handle handle = start(plugin, coreRuntime);
+		SampleHardware.fill(host, coreRuntime);
+		Handle handle = start(plugin, host, coreRuntime);
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			try {
 				handle.stop();

@@ -428,14 +428,14 @@ public class DPSMDataModelUtil {
             Map<String, Object> propertiesList = getFramePropertyList(propset);
             
             PInstance fromInstance =
-                    new PInstance(PEntityType.TYPE_POWERUNIT_FRAME.makeObjectType(), propertiesList);
+                    new PInstance(PEntityType.TYPE_PHYSICAL_FRAME.makeObjectType(), propertiesList);
             
             DataModelManager dataModelManager = DataModelManagerImpl.onlyInstance();
             
             PInstance transformedInstance = null;
             try {
                 transformedInstance = dataModelManager.transformInstance(fromInstance,
-                                                                         PEntityType.TYPE_POWERUNIT_FRAME.makeResourceType());
+                                                                         PEntityType.TYPE_PHYSICAL_FRAME.makeResourceType());
                 logger.log(Level.INFO, "Frame transformedInstance=\n" +
                                        transformedInstance.toString());
             } catch (DataModelException e) {
@@ -556,7 +556,7 @@ public class DPSMDataModelUtil {
         logger.exiting("exiting resynchCECsAndLPARs method");
     }
     
-    public static HashMap<String, ResyncDataModelState> RESYNC_MAP = null;
+    public static HashMap<String, ResyncDataModelState> RESYNC_MAP = new HashMap<String, ResyncDataModelState>();
     
     /**
      * ID of the thread running the resynch. Java thread IDs are positive, so the initial 0 never
@@ -620,8 +620,8 @@ public class DPSMDataModelUtil {
                         // Operating state values 3 and 4 count as transient. A CEC in either state
                         // is skipped before any RSAP, MEP or resync update, so it is picked up on
                         // a later pass.
-                        boolean isInTransientState = (newOperatingState.getValue().equals(new OperatingStateProperty(Integer.valueOf(3), Locale.getDefault()))
-                                || newOperatingState.getValue().equals(new OperatingStateProperty(Integer.valueOf(4), Locale.getDefault())));
+                        boolean isInTransientState = (newOperatingState.getValue().equals(new OperatingStateProperty(Integer.valueOf(3), Locale.getDefault()).getValue())
+                                || newOperatingState.getValue().equals(new OperatingStateProperty(Integer.valueOf(4), Locale.getDefault()).getValue()));
 
                         if(isInTransientState) { 
                             logger.log(Level.INFO, "CEC is in tranisent state... skipping");
@@ -1482,7 +1482,7 @@ public class DPSMDataModelUtil {
      */
     public void resynchByElementID(ElementID elementID) {
         logger.entering("Entering resynchByElementID method");
-        // Requires RESYNC_MAP to be non-null. The entry is keyed by the untrimmed system ID, while
+        // The entry is keyed by the untrimmed system ID, while
         // the resync itself uses the trimmed one. Callers polling the map must use the same
         // untrimmed key.
         RESYNC_MAP.put(elementID.getSystemID(),ResyncDataModelState.RUNNING);
@@ -3864,7 +3864,7 @@ public class DPSMDataModelUtil {
 													// Deletion waits until no event for this virtual
 													// server name is queued for the
 													// MESPEventConsumerImpl consumer.
-													boolean isEventPendingForLPAR = PEventRouterUtil.onlyInstance().isEventPending("MESPEventConsumerImpl",null,PEntityType.TYPE_VIRTUAL_SERVER, "Name", lparInternalName);
+													boolean isEventPendingForLPAR = PEventRouterUtil.onlyInstance().isEventPending("MESPEventConsumerImpl",null,PEntityType.TYPE_VIRTUAL_SERVER, LPARProperty.INTERNAL_NAME.name(), lparInternalName);
 													if(!isEventPendingForLPAR){														
 														IManageableElement lparMEP = getVirtualServerByMTMS(machineType,model,serialNumber,lparId);
 														if(lparMEP != null){

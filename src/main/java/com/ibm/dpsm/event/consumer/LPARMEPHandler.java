@@ -845,7 +845,7 @@ public class LPARMEPHandler {
 		int category = 0;
 		int flags = 0;
 		int groupid = 0;
-		String virtualServeruniqueid = rewiredSourceLPARResourceInstance.getProperty("VirtualServerUniqueId").getValue();
+		String virtualServeruniqueid = rewiredSourceLPARResourceInstance.getProperty("VirtualServerUniqueID").getValue();
 		// OID must hold a Long; it becomes the event's object id.
 		Long oid = Long.valueOf((Long)rewiredSourceLPARResourceInstance.getProperty("OID").getValueObject());
 		long objid =oid.longValue();

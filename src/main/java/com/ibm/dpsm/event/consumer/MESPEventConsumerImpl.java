@@ -954,8 +954,8 @@ public class MESPEventConsumerImpl implements PEventConsumer,
 
 	private ResourceListCriteria getCriteria() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("ObjectType=Server'");
-		sb.append(" AND PlatformManagerType=DPSM'");
+		sb.append("ObjectType='Server'");
+		sb.append(" AND PlatformManagerType='DPSM'");
 		logger.log(Level.FINEST,"sb.toString() :: " + sb.toString());
 		ResourceFilter resourceFilter = new ResourceFilter(
 				"Server");
@@ -970,7 +970,7 @@ public class MESPEventConsumerImpl implements PEventConsumer,
 
 	private ResourceListCriteria getCriteria1() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("ObjectType=VirtualSystemSettings'");
+		sb.append("ObjectType='VirtualSystemSettings'");
 		logger.log(Level.FINEST,"sb.toString() :: " + sb.toString());
 		ResourceFilter resourceFilter = new ResourceFilter(
 				"VirtualSystemSettings");

@@ -146,6 +146,7 @@ public class Activator
 			logger.log(Level.INFO,"***registering DataModelManagement Service***");
 			datamodelMgmtServiceRegistration = bundleContext.registerService(DATAMODELMANAGER_SERVICE_NAME, dataModelMgmtImpl, null);
 			logger.log(Level.INFO,"***register DataModelManagement Service done***");
+			registerServices();
 			
 			// Every tracker uses this activator as its customizer, so all of them feed
 			// addingService and removedService. Those methods tell the services apart by type, not

@@ -1,0 +1,29 @@
+// Stand-in for the core runtime's client API: the names of LPAR properties.
+package com.ibm.dpsm.api.keys;
+
+/** Names of LPAR properties; a property is named by its constant's name. */
+public enum LPARProperty {
+	NAME,
+	INTERNAL_NAME,
+	PARTITION_ID,
+	PARTITION_STATE,
+	PARTITION_TYPE,
+	CUR_ALLOC_PROC_UNITS,
+	CUR_ALLOC_PROCS,
+	OS_VERSION,
+	CUR_ALLOC_MEM,
+	ACTIVE_PROFILE,
+	SRC,
+	MEM_MODE,
+	CUR_SHARING_MODE,
+	IPL_SOURCE,
+	MAC_ADDR_BASE,
+	OP_PANEL_VALUE,
+	CUR_PROC_TYPE,
+	REMOTE_RESTART_STATUS,
+	PARTITION_PRIMARY_STATE,
+	PARTITION_DETAILED_STATE,
+	MIGRATION_STATE,
+	HIBERNATION_CAPABLE,
+	REMOTE_RESTART_CAPABLE
+}
