@@ -10,6 +10,7 @@ import com.ibm.dpsm.api.data.NotificationEventType;
 import com.ibm.dpsm.api.data.PropertyPair;
 import com.ibm.dpsm.api.data.PropertySet;
 import com.ibm.dpsm.api.ops.CECManagement;
+import com.ibm.dpsm.api.ops.EventNotificationListener;
 import com.ibm.dpsm.api.ops.EventNotificationManagement;
 import com.ibm.dpsm.api.ops.FrameManagement;
 import com.ibm.dpsm.api.runtime.CRNotificationEventType;
@@ -165,6 +166,11 @@ public class CoreRuntime implements CoreRuntimeService, CoreRuntimeFactory {
 		merge(current, props);
 		publish(type, eventType, new Element(eid, current),
 				known == null ? null : new Element(eid, known.properties()), new Element(eid, copy(props, null)));
+	}
+
+	/** The listeners subscribed to the event manager now (what the core runtime would show an operator). */
+	public List<EventNotificationListener> listeners() {
+		return eventManager.listeners();
 	}
 
 	/** Throws RemoteException while the core runtime does not run. */

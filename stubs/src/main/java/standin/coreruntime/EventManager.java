@@ -90,6 +90,11 @@ final class EventManager implements EventNotificationManagement, RESTRPCClient {
 		return subscriptions.stream().anyMatch(s -> s.listener() != null && s.listener() == listener);
 	}
 
+	/** The listeners subscribed now. */
+	List<EventNotificationListener> listeners() {
+		return subscriptions.stream().map(Subscription::listener).filter(l -> l != null).toList();
+	}
+
 	/** Ends the listener's subscription; nothing happens for a listener not subscribed. */
 	@Override
 	public void removeEventNotificationListener(EventNotificationListener listener)

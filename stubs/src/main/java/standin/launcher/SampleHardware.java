@@ -29,11 +29,13 @@ public final class SampleHardware {
 	public static final String LPAR_ID = "3";
 	public static final String LPAR_MTMS = LPAR_ID + "*" + CEC_MTMS;
 	public static final String FSP_ADDRESS = "127.0.0.1";
+	public static final String BPC_ADDRESS = "127.0.0.2";
 
 	public static final ElementID CEC = new ElementID(CEC_MTMS, ElementType.TYPE_PHYSICAL_SERVER);
 	public static final ElementID FRAME = new ElementID(FRAME_MTMS, ElementType.TYPE_PHYSICAL_FRAME);
 	public static final ElementID LPAR = new ElementID(CEC_MTMS, LPAR_ID, ElementType.TYPE_VIRTUAL_SERVER);
 	public static final ElementID CONNECTION = new ElementID(CEC_MTMS, "1", ElementType.TYPE_CONTROLLER_CONNECTION);
+	public static final ElementID FRAME_CONNECTION = new ElementID(FRAME_MTMS, "1", ElementType.TYPE_CONTROLLER_CONNECTION);
 
 	private SampleHardware() {
 	}
@@ -43,10 +45,12 @@ public final class SampleHardware {
 		host.resourceCache().store(system("Server", CEC_MTMS, "Server-8233-E8B-SN100ABCD",
 				new Property("IPv4Address", new String[] { FSP_ADDRESS })));
 		host.resourceCache().store(system("PowerUnit", FRAME_MTMS, "Frame-9458-100-SNBPC0001"));
-		ResourceInstance accessPoint = new ResourceInstance("FSP " + FSP_ADDRESS, null, "RemoteServiceAccessPoint");
-		accessPoint.setProperty(new Property("AccessInfo", "netc://" + FSP_ADDRESS));
-		accessPoint.setProperty(new Property("AccessState", "Locked"));
-		host.resourceCache().store(accessPoint);
+		for (String address : new String[] { FSP_ADDRESS, BPC_ADDRESS }) {
+			ResourceInstance accessPoint = new ResourceInstance("Access point " + address, null, "RemoteServiceAccessPoint");
+			accessPoint.setProperty(new Property("AccessInfo", "netc://" + address));
+			accessPoint.setProperty(new Property("AccessState", "Locked"));
+			host.resourceCache().store(accessPoint);
+		}
 
 		PropertySet<FrameProperty> frame = new PropertySet<FrameProperty>();
 		frame.add(FrameProperty.FRAME_NAME, FRAME_MTMS);
@@ -54,13 +58,20 @@ public final class SampleHardware {
 		frame.add(FrameProperty.FRAME_STATE, FrameState.STATE_STANDBY__STANDBY);
 		coreRuntime.addElement(ElementType.TYPE_PHYSICAL_FRAME, FRAME, frame);
 		coreRuntime.addElement(ElementType.TYPE_PHYSICAL_SERVER, CEC, cec(CEC_MTMS, CECState.STATE_OPERATING));
-		PropertySet<ConnectionProperty> connection = new PropertySet<ConnectionProperty>();
-		connection.add(ConnectionProperty.MTMS, "[" + CEC_MTMS + "]");
-		connection.add(ConnectionProperty.STATE, "[0]");
-		connection.add(ConnectionProperty.CONNECTION_ERROR_CODE, "[0]");
-		connection.add(ConnectionProperty.IPADDRESS, FSP_ADDRESS);
-		coreRuntime.addElement(ElementType.TYPE_CONTROLLER_CONNECTION, CONNECTION, connection);
+		coreRuntime.addElement(ElementType.TYPE_CONTROLLER_CONNECTION, CONNECTION, connection(CEC_MTMS, FSP_ADDRESS, "0"));
+		coreRuntime.addElement(ElementType.TYPE_CONTROLLER_CONNECTION, FRAME_CONNECTION,
+				connection(FRAME_MTMS, BPC_ADDRESS, "0"));
 		coreRuntime.addElement(ElementType.TYPE_VIRTUAL_SERVER, LPAR, lpar(LPAR_ID, "lpar3", PartitionState.STATE_RUNNING));
+	}
+
+	/** The core runtime's properties of a controller connection; its MTMS and state come wrapped in brackets. */
+	public static PropertySet<ConnectionProperty> connection(String mtms, String address, String state) {
+		PropertySet<ConnectionProperty> connection = new PropertySet<ConnectionProperty>();
+		connection.add(ConnectionProperty.MTMS, "[" + mtms + "]");
+		connection.add(ConnectionProperty.STATE, "[" + state + "]");
+		connection.add(ConnectionProperty.CONNECTION_ERROR_CODE, "[0]");
+		connection.add(ConnectionProperty.IPADDRESS, address);
+		return connection;
 	}
 
 	/** The core runtime's properties of a CEC. */
