@@ -180,6 +180,8 @@ public final class Launcher {
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			try {
 				handle.stop();
+				// java.util.logging may already be closed by its own shutdown hook.
+				System.err.println("Host stopped: shutdown listeners run, framework stopped");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
