@@ -1,0 +1,132 @@
+package com.ibm.dpsm.datamodel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ibm.dpsm.HostFixture;
+import com.ibm.dpsm.api.data.CECState;
+import com.ibm.dpsm.api.data.ElementID;
+import com.ibm.dpsm.api.data.ElementType;
+import com.ibm.dpsm.api.data.PartitionState;
+import com.ibm.dpsm.api.data.PropertySet;
+import com.ibm.dpsm.api.keys.LPARProperty;
+import com.ibm.dpsm.datamodel.util.DPSMDataModelUtil;
+import com.ibm.dpsm.event.api.PEntityType;
+import com.ibm.dpsm.event.api.PEventType;
+import com.ibm.dpsm.event.api.impl.HMCNotificationPEventImpl;
+import com.ibm.dpsm.event.api.impl.VirtualServerID;
+import com.ibm.dpsm.event.consumer.MESPEventConsumerImpl;
+import com.ibm.dpsm.event.core.Activator;
+import com.ibm.dpsm.event.core.PEventRouter;
+import com.ibm.dpsm.event.core.PEventRouterUtil;
+import com.ibm.dpsm.event.core.PEventRoutingManager;
+import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
+import com.ibm.sysmgmt.resource.collection.Property;
+import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import standin.coreruntime.CoreRuntime;
+import standin.host.Host;
+import standin.launcher.SampleHardware;
+
+/**
+ * Rule of job J15 (resynch of one CEC's LPARs): an LPAR marked relocated (VirtualServerRelocation
+ * 2) that is gone from the core runtime is not deleted while an event about it is still queued for
+ * the MESP consumer.
+ */
+class RelocatedLparDeletionTest {
+
+	static final String CEC_MTMS = "8233-E8B*100WBRL";
+	static final String RELOCATED = "2*" + CEC_MTMS;
+
+	@Test
+	void relocatedLparIsKeptWhileAnEventForItIsQueued() throws Exception {
+		Host host = Host.create();
+		CoreRuntime coreRuntime = new CoreRuntime();
+		coreRuntime.addElement(ElementType.TYPE_PHYSICAL_SERVER, new ElementID(CEC_MTMS, ElementType.TYPE_PHYSICAL_SERVER),
+				SampleHardware.cec(CEC_MTMS, CECState.STATE_OPERATING));
+		PropertySet<LPARProperty> running = SampleHardware.lpar("1", "lpar1", PartitionState.STATE_RUNNING);
+		running.add(LPARProperty.INTERNAL_NAME, "1*" + CEC_MTMS);
+		coreRuntime.addElement(ElementType.TYPE_VIRTUAL_SERVER, new ElementID(CEC_MTMS, "1", ElementType.TYPE_VIRTUAL_SERVER), running);
+		coreRuntime.start();
+		Activator.setResourceCachingService(datedBack(host.resourceCache()));
+		Activator.setIManageableElementService(host.manageableElements());
+		Activator.setEventRouterService(host.eventLog());
+		host.resourceCache().store(server(CEC_MTMS, false));
+		ResourceInstance lpar = server(RELOCATED, true);
+		lpar.setProperty(new Property("VMID", "2"));
+		lpar.setProperty(new Property("VirtualServerRelocation", Short.valueOf((short) 2)));
+		lpar.setProperty(new Property("VirtualServerUniqueID", "01a2b3c4d5e6"));
+		host.resourceCache().store(lpar);
+
+		PEventRouter router = PEventRoutingManager.onlyInstance().getEventRouter();
+		MESPEventConsumerImpl consumer = new MESPEventConsumerImpl();
+		router.subscribe(PEventType.EVENT_MODIFY_OBJECT, PEntityType.TYPE_VIRTUAL_SERVER, null, consumer);
+		try {
+			synchronized (DPSMDataModelUtil.blockRCSMES) {
+				// The consumer's worker waits for the lock on the first event; the second stays queued.
+				router.sendEvent(modify());
+				router.sendEvent(modify());
+
+				DPSMDataModelUtil.onlyInstance().resynchCECByMTMS(CEC_MTMS);
+
+				assertEquals(1, host.resourceCache()
+						.getResources(new ResourceListCriteria("Server", null, "Name='" + RELOCATED + "'")).length);
+			}
+		} finally {
+			// The events lack an old map, so the consumer drops them once it gets the lock.
+			HostFixture.await("queued events handled", () -> !PEventRouterUtil.onlyInstance().isEventPending(
+					consumer.getName(), null, PEntityType.TYPE_VIRTUAL_SERVER, LPARProperty.INTERNAL_NAME.name(), RELOCATED));
+			router.unsubscribe(PEventType.EVENT_MODIFY_OBJECT, PEntityType.TYPE_VIRTUAL_SERVER, null, consumer);
+		}
+	}
+
+	/** An LPAR event as the core runtime's provider routes it, without an old property map. */
+	static HMCNotificationPEventImpl modify() {
+		Map<String, Object> properties = new HashMap<String, Object>();
+		properties.put(LPARProperty.INTERNAL_NAME.name(), RELOCATED);
+		return new HMCNotificationPEventImpl(PEventType.EVENT_MODIFY_OBJECT, PEntityType.TYPE_VIRTUAL_SERVER,
+				new VirtualServerID(CEC_MTMS, "2"), null, properties, properties);
+	}
+
+	static ResourceInstance server(String name, boolean virtual) throws Exception {
+		String[] fields = name.split("[-*]");
+		int at = fields.length - 3;
+		ResourceInstance server = new ResourceInstance(name, null, "Server");
+		server.setProperty(new Property("Name", name));
+		server.setProperty(new Property("MachineType", fields[at]));
+		server.setProperty(new Property("Model", fields[at + 1]));
+		server.setProperty(new Property("SerialNumber", fields[at + 2]));
+		server.setProperty(new Property("Virtual", Boolean.valueOf(virtual)));
+		server.setProperty(new Property("PlatformManagerType", "DPSM"));
+		return server;
+	}
+
+	/**
+	 * The host's resource cache as the plug-in sees it, with every resource last changed long ago
+	 * (the cache stamps ChangedDate itself, so it cannot be stored so).
+	 */
+	static ResourceCachingService datedBack(ResourceCachingService cache) {
+		return (ResourceCachingService) Proxy.newProxyInstance(ResourceCachingService.class.getClassLoader(),
+				new Class<?>[] { ResourceCachingService.class }, (proxy, method, args) -> {
+					Object result;
+					try {
+						result = method.invoke(cache, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+					if (result instanceof ResourceInstance[] found) {
+						for (ResourceInstance r : found) {
+							r.setProperty(new Property("ChangedDate", "2020-01-01T01:00:00-05:00"));
+						}
+					}
+					return result;
+				});
+	}
+}
