@@ -37,16 +37,16 @@ import standin.launcher.SampleHardware;
 
 /**
  * Rule of job J15 (resynch of one CEC's LPARs): an LPAR marked relocated (VirtualServerRelocation
- * 2) that is gone from the core runtime is not deleted while an event about it is still queued for
- * the MESP consumer.
+ * 2) that is gone from the core runtime is deleted once its ChangedDate is ten minutes old, but not
+ * while an event about it is still queued for the MESP consumer.
  */
 class RelocatedLparDeletionTest {
 
 	static final String CEC_MTMS = "8233-E8B*100WBRL";
 	static final String RELOCATED = "2*" + CEC_MTMS;
 
-	@Test
-	void relocatedLparIsKeptWhileAnEventForItIsQueued() throws Exception {
+	/** A host holding the CEC and the relocated LPAR, the latter gone from the core runtime, handed to the Activator. */
+	static Host hostWithRelocatedLpar(String changedDate) throws Exception {
 		Host host = Host.create();
 		CoreRuntime coreRuntime = new CoreRuntime();
 		coreRuntime.addElement(ElementType.TYPE_PHYSICAL_SERVER, new ElementID(CEC_MTMS, ElementType.TYPE_PHYSICAL_SERVER),
@@ -55,7 +55,7 @@ class RelocatedLparDeletionTest {
 		running.add(LPARProperty.INTERNAL_NAME, "1*" + CEC_MTMS);
 		coreRuntime.addElement(ElementType.TYPE_VIRTUAL_SERVER, new ElementID(CEC_MTMS, "1", ElementType.TYPE_VIRTUAL_SERVER), running);
 		coreRuntime.start();
-		Activator.setResourceCachingService(datedBack(host.resourceCache()));
+		Activator.setResourceCachingService(datedBack(host.resourceCache(), changedDate));
 		Activator.setIManageableElementService(host.manageableElements());
 		Activator.setEventRouterService(host.eventLog());
 		host.resourceCache().store(server(CEC_MTMS, false));
@@ -64,7 +64,20 @@ class RelocatedLparDeletionTest {
 		lpar.setProperty(new Property("VirtualServerRelocation", Short.valueOf((short) 2)));
 		lpar.setProperty(new Property("VirtualServerUniqueID", "01a2b3c4d5e6"));
 		host.resourceCache().store(lpar);
+		return host;
+	}
 
+	@Test
+	void oldRelocatedLparIsDeleted() throws Exception {
+		Host host = hostWithRelocatedLpar("2020-01-01T13:00:00+00:00");
+		DPSMDataModelUtil.onlyInstance().resynchCECByMTMS(CEC_MTMS);
+		assertEquals(0, host.resourceCache()
+				.getResources(new ResourceListCriteria("Server", null, "Name='" + RELOCATED + "'")).length);
+	}
+
+	@Test
+	void relocatedLparIsKeptWhileAnEventForItIsQueued() throws Exception {
+		Host host = hostWithRelocatedLpar("2020-01-01T01:00:00-05:00");
 		PEventRouter router = PEventRoutingManager.onlyInstance().getEventRouter();
 		MESPEventConsumerImpl consumer = new MESPEventConsumerImpl();
 		router.subscribe(PEventType.EVENT_MODIFY_OBJECT, PEntityType.TYPE_VIRTUAL_SERVER, null, consumer);
@@ -112,7 +125,7 @@ class RelocatedLparDeletionTest {
 	 * The host's resource cache as the plug-in sees it, with every resource last changed long ago
 	 * (the cache stamps ChangedDate itself, so it cannot be stored so).
 	 */
-	static ResourceCachingService datedBack(ResourceCachingService cache) {
+	static ResourceCachingService datedBack(ResourceCachingService cache, String changedDate) {
 		return (ResourceCachingService) Proxy.newProxyInstance(ResourceCachingService.class.getClassLoader(),
 				new Class<?>[] { ResourceCachingService.class }, (proxy, method, args) -> {
 					Object result;
@@ -123,7 +136,7 @@ class RelocatedLparDeletionTest {
 					}
 					if (result instanceof ResourceInstance[] found) {
 						for (ResourceInstance r : found) {
-							r.setProperty(new Property("ChangedDate", "2020-01-01T01:00:00-05:00"));
+							r.setProperty(new Property("ChangedDate", changedDate));
 						}
 					}
 					return result;

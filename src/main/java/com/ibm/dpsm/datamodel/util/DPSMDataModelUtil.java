@@ -3927,7 +3927,7 @@ public class DPSMDataModelUtil {
 			logger.log(Level.FINEST, "DPSMDataModelUtil: lparInternalName="+ lparInternalName + " " + "ChangedDate" + changedDateProp.getValue());						
 			// A new format is built on each call because a SimpleDateFormat instance must not be
 			// shared across threads without locking.
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'-'hh:mm");
+			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 			Date changedDate = null;
 			try
 			{
