@@ -30,6 +30,7 @@ import java.util.stream.Stream;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
+import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 import org.w3c.dom.Document;
@@ -73,15 +74,19 @@ public final class Launcher {
 		public final Bundle plugin;
 		public final Host host;
 		public final CoreRuntime coreRuntime;
+		/** The core runtime's service registration; unregistering it plays the core runtime going away. */
+		public final ServiceRegistration<?> coreRuntimeRegistration;
 		public final HardwareStatusCategory statusCategory;
 		public final Document eventTypeDocument;
 
 		Handle(Framework framework, Bundle plugin, Host host, CoreRuntime coreRuntime,
+				ServiceRegistration<?> coreRuntimeRegistration,
 				HardwareStatusCategory statusCategory, Document eventTypeDocument) {
 			this.framework = framework;
 			this.plugin = plugin;
 			this.host = host;
 			this.coreRuntime = coreRuntime;
+			this.coreRuntimeRegistration = coreRuntimeRegistration;
 			this.statusCategory = statusCategory;
 			this.eventTypeDocument = eventTypeDocument;
 		}
@@ -154,7 +159,8 @@ public final class Launcher {
 		plugin.start();
 		logger.info("Plug-in " + plugin.getSymbolicName() + " started");
 
-		context.registerService(CoreRuntimeService.class.getName(), coreRuntime, null);
+		ServiceRegistration<?> registration = context.registerService(CoreRuntimeService.class.getName(),
+				coreRuntime, null);
 
 		HardwareStatusCategory category = new HardwareStatusCategory();
 		Object source = plugin.loadClass("com.ibm.dpsm.event.consumer.HMCHardwareStatusProviderSource")
@@ -164,7 +170,7 @@ public final class Launcher {
 				.loadClass("com.ibm.dpsm.event.publishhmceventtypes.HMCEventTypeDataProvider")
 				.getDeclaredConstructor().newInstance();
 		Document document = provider.getEventTypeDocument("EventTypeData.xml");
-		return new Handle(framework, plugin, host, coreRuntime, category, document);
+		return new Handle(framework, plugin, host, coreRuntime, registration, category, document);
 	}
 
 	/**

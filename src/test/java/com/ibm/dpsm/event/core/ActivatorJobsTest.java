@@ -23,7 +23,6 @@ import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.ServiceRegistration;
 
 import standin.launcher.Launcher;
 import standin.launcher.SampleHardware;
@@ -63,13 +62,8 @@ class ActivatorJobsTest {
 	void coreRuntimeRemovedMarksDpsmServersNotAvailableAndItsReturnResynchs() throws Exception {
 		Launcher.Handle h = HostFixture.start();
 		try {
-			// The launcher keeps no registration of its CoreRuntimeService, so this test
-			// registers the core runtime a second time and withdraws that registration.
 			synchronized (demonMutex(h)) {
-				ServiceRegistration<?> registration = h.context().registerService(CoreRuntimeService.class.getName(),
-						h.coreRuntime, null);
-				await("resynch on arrival", () -> resynchDone(h));
-				registration.unregister();
+				h.coreRuntimeRegistration.unregister();
 				ResourceInstance[] servers = resources(h, "Server", "PlatformManagerType='DPSM'");
 				assertEquals(2, servers.length);
 				for (ResourceInstance server : servers) {
