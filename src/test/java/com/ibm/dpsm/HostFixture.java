@@ -31,16 +31,19 @@ public final class HostFixture {
 		SampleHardware.fill(host, coreRuntime);
 		Launcher.Handle handle = Launcher.start(new File("target/classes"), host, coreRuntime);
 		await("DPSMProvider subscribed", () -> !coreRuntime.listeners().isEmpty());
-		Object status = handle.plugin.loadClass("com.ibm.dpsm.event.core.ResynchThreadStatus")
-				.getMethod("getInstance").invoke(null);
-		await("first resynch done", () -> {
-			try {
-				return (Boolean) status.getClass().getMethod("getStatus").invoke(status);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		await("first resynch done", () -> resynchDone(handle));
 		return handle;
+	}
+
+	/** Whether the plug-in's resynch on the core runtime's arrival has finished (its ResynchThreadStatus). */
+	public static boolean resynchDone(Launcher.Handle handle) {
+		try {
+			Object status = handle.plugin.loadClass("com.ibm.dpsm.event.core.ResynchThreadStatus")
+					.getMethod("getInstance").invoke(null);
+			return (Boolean) status.getClass().getMethod("getStatus").invoke(status);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Waits up to 30 s for the condition. */

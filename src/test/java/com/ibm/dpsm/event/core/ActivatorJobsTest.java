@@ -45,15 +45,6 @@ class ActivatorJobsTest {
 		return field.get(null);
 	}
 
-	static boolean resynchDone(Launcher.Handle h) {
-		try {
-			Object status = h.plugin.loadClass(ResynchThreadStatus.class.getName()).getMethod("getInstance").invoke(null);
-			return (Boolean) status.getClass().getMethod("getStatus").invoke(status);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	static String state(Launcher.Handle h, String name) {
 		return value(resource(h, "Server", name), "OperatingState");
 	}
@@ -72,7 +63,7 @@ class ActivatorJobsTest {
 				assertEquals("19", value(resource(h, "PowerUnit", SampleHardware.FRAME_MTMS), "OperatingState"));
 			}
 			h.context().registerService(CoreRuntimeService.class.getName(), h.coreRuntime, null);
-			await("resynch after return", () -> resynchDone(h));
+			await("resynch after return", () -> HostFixture.resynchDone(h));
 			assertEquals("8", state(h, SampleHardware.CEC_MTMS));
 			assertEquals("8", state(h, LPAR3));
 		} finally {
