@@ -9,6 +9,7 @@ import com.ibm.dpsm.api.data.ElementType;
 import com.ibm.dpsm.api.data.PartitionState;
 import com.ibm.dpsm.api.data.PropertySet;
 import com.ibm.dpsm.api.keys.LPARProperty;
+import com.ibm.dpsm.api.ops.CECManagement;
 import com.ibm.dpsm.datamodel.util.DPSMDataModelUtil;
 import com.ibm.dpsm.event.api.PEntityType;
 import com.ibm.dpsm.event.api.PEventType;
@@ -19,6 +20,7 @@ import com.ibm.dpsm.event.core.Activator;
 import com.ibm.dpsm.event.core.PEventRouter;
 import com.ibm.dpsm.event.core.PEventRouterUtil;
 import com.ibm.dpsm.event.core.PEventRoutingManager;
+import com.ibm.dpsm.plugin.westbound.services.WestboundService;
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
@@ -26,6 +28,8 @@ import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.rmi.RemoteException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +42,8 @@ import standin.launcher.SampleHardware;
 /**
  * Rule of job J15 (resynch of one CEC's LPARs): an LPAR marked relocated (VirtualServerRelocation
  * 2) that is gone from the core runtime is deleted once its ChangedDate is ten minutes old, but not
- * while an event about it is still queued for the MESP consumer.
+ * while an event about it is still queued for the MESP consumer; an LPAR that the CEC still
+ * reports is kept when the core runtime fails to give its properties.
  */
 class RelocatedLparDeletionTest {
 
@@ -98,6 +103,47 @@ class RelocatedLparDeletionTest {
 					consumer.getName(), null, PEntityType.TYPE_VIRTUAL_SERVER, LPARProperty.INTERNAL_NAME.name(), RELOCATED));
 			router.unsubscribe(PEventType.EVENT_MODIFY_OBJECT, PEntityType.TYPE_VIRTUAL_SERVER, null, consumer);
 		}
+	}
+
+	@Test
+	void lparStillReportedIsKeptWhenItsPropertiesFail() throws Exception {
+		Host host = Host.create();
+		CoreRuntime coreRuntime = new CoreRuntime();
+		coreRuntime.addElement(ElementType.TYPE_PHYSICAL_SERVER, new ElementID(CEC_MTMS, ElementType.TYPE_PHYSICAL_SERVER),
+				SampleHardware.cec(CEC_MTMS, CECState.STATE_OPERATING));
+		for (String id : new String[] { "1", "5" }) {
+			PropertySet<LPARProperty> lpar = SampleHardware.lpar(id, "lpar" + id, PartitionState.STATE_RUNNING);
+			lpar.add(LPARProperty.INTERNAL_NAME, id + "*" + CEC_MTMS);
+			coreRuntime.addElement(ElementType.TYPE_VIRTUAL_SERVER, new ElementID(CEC_MTMS, id, ElementType.TYPE_VIRTUAL_SERVER), lpar);
+		}
+		coreRuntime.start();
+		// The core runtime fails for a moment on every question about LPAR 5.
+		CECManagement cecManagement = WestboundService.CECManagement;
+		WestboundService.CECManagement = (CECManagement) Proxy.newProxyInstance(CECManagement.class.getClassLoader(),
+				new Class<?>[] { CECManagement.class }, (proxy, method, args) -> {
+					if (method.getName().equals("getLparName") && "5".equals(args[1])
+							|| method.getName().equals("getLPARProperties") && Arrays.equals(new String[] { "5" }, (String[]) args[1])) {
+						throw new RemoteException("core runtime busy");
+					}
+					try {
+						return method.invoke(cecManagement, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+		Activator.setResourceCachingService(host.resourceCache());
+		Activator.setIManageableElementService(host.manageableElements());
+		Activator.setEventRouterService(host.eventLog());
+		host.resourceCache().store(server(CEC_MTMS, false));
+		ResourceInstance lpar5 = server("5*" + CEC_MTMS, true);
+		lpar5.setProperty(new Property("VMID", "5"));
+		lpar5.setProperty(new Property("VirtualServerRelocation", Short.valueOf((short) 0)));
+		host.resourceCache().store(lpar5);
+
+		DPSMDataModelUtil.onlyInstance().resynchCECByMTMS(CEC_MTMS);
+
+		assertEquals(1, host.resourceCache()
+				.getResources(new ResourceListCriteria("Server", null, "Name='5*" + CEC_MTMS + "'")).length);
 	}
 
 	/** An LPAR event as the core runtime's provider routes it, without an old property map. */

@@ -5,6 +5,7 @@ import com.ibm.dpsm.datamodel.api.DataModelTransformer;
 import com.ibm.dpsm.datamodel.api.PInstance;
 import com.ibm.dpsm.datamodel.api.exception.DataModelException;
 import com.ibm.dpsm.datamodel.api.exception.DataModelExceptionReason;
+import com.ibm.dpsm.event.api.PEntityType;
 import com.ibm.dpsm.logging.services.IDPSMService;
 import com.ibm.dpsm.logging.services.Loggable;
 
@@ -69,6 +70,8 @@ public class DataModelManagerImpl implements DataModelManager {
 			// Registering under the transformer's own types keeps the key the same as the one
 			// transformInstance builds from an instance type.
 			setDataModelTransformer(frameTransformer.getFromResourceType(), frameTransformer.getToResourceType(), frameTransformer);
+			// A rebuild event names the frame a power unit frame, which transforms the same way.
+			setDataModelTransformer(frameTransformer.getFromResourceType(), PEntityType.TYPE_POWERUNIT_FRAME.makeResourceType(), frameTransformer);
 			if (logger.isLoggable(Loggable.Level.INFO)) {
 				logger.log(Loggable.Level.INFO,
 						"Data Model Transformer (" + frameTransformer.getFromResourceType() + ") --> (" + frameTransformer.getToResourceType() + ") added. ");
@@ -142,12 +145,12 @@ public class DataModelManagerImpl implements DataModelManager {
 		logger.log(Loggable.Level.FINE, "Got the DataModelTransformer::" + transformer.toString());
 
 		PInstance toInstance = null;
-		// A failure inside transform is printed and not rethrown, so the method then returns null
-		// and callers must check for it.
+		// A failure inside transform is thrown on as DATAMODEL_TRANSFORM_ERROR.
 		try {
 			toInstance = transformer.transform(fromInstance);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new DataModelException("Transforming " + fromInstance.getType() + " --> " + toType + " failed. ", e,
+					DataModelExceptionReason.DATAMODEL_TRANSFORM_ERROR);
 		}
 
 		if (logger.isLoggable(Loggable.Level.FINE)) {

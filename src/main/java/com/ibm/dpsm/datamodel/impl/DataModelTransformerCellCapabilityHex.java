@@ -57,8 +57,8 @@ public class DataModelTransformerCellCapabilityHex extends DataModelTransformerC
 			 {
 				 int[] temp=(int[]) obj;
 	
-				 //lookup them all
-				 for(int i = 0; i< hexToStringMapping.length; i++) {
+				 //lookup them all; rows without an int in the input have no bits set
+				 for(int i = 0; i< hexToStringMapping.length && i < temp.length; i++) {
 					 
 					 String[] hexToStringList= hexToStringMapping[i];
 					 

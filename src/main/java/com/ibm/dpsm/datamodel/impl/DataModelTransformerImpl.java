@@ -81,9 +81,8 @@ public class DataModelTransformerImpl implements DataModelTransformer {
 					logger.log(Loggable.Level.WARNING,
 							"does not have all required properties..."
 									+ transformerCell.toString());
-					// This exception is caught by the handler below in the same iteration and only
-					// logged, so the loop goes on with the next cell and the partial instance is
-					// still returned.
+					// The handler below logs this exception and throws it on, so the transformation
+					// fails instead of returning a partial instance.
 					if (transformerCell.isRequired()) {
 						throw new DataModelException(
 								"Required TransformerCell: "
@@ -93,13 +92,14 @@ public class DataModelTransformerImpl implements DataModelTransformer {
 					}
 				}
 			} catch (Exception ex) {
-				// Only failures of cells that lacked required properties are logged. Exceptions
-				// thrown by transform when all properties were present leave no log entry.
-				if (!hasAllRequiredProps) {
-					logger.log(
-							Loggable.Level.FINEST,
-							" Transformation Failed for attribute= "
-									+ transformerCell.getDump(), ex);
+				// Every failure is logged. A required cell that lacked its properties fails the
+				// whole transformation; a cell whose transform failed is skipped.
+				logger.log(
+						Loggable.Level.FINEST,
+						" Transformation Failed for attribute= "
+								+ transformerCell.getDump(), ex);
+				if (!hasAllRequiredProps && ex instanceof DataModelException) {
+					throw (DataModelException) ex;
 				}
 			}
 		}

@@ -437,7 +437,7 @@ public class DPSMDataModelUtil {
                 transformedInstance = dataModelManager.transformInstance(fromInstance,
                                                                          PEntityType.TYPE_PHYSICAL_FRAME.makeResourceType());
                 logger.log(Level.INFO, "Frame transformedInstance=\n" +
-                                       transformedInstance.toString());
+                                       transformedInstance);
             } catch (DataModelException e) {
                 logger.log(Level.SEVERE, "DataModel Exception for transforming data model", e);
             }
@@ -478,7 +478,7 @@ public class DPSMDataModelUtil {
                 transformedInstance = dataModelManager.transformInstance(fromInstance,
                                                                          PEntityType.TYPE_VIRTUAL_SERVER.makeResourceType());
                 logger.log(Level.INFO, "LPAR transformedInstance=\n" +
-                                       transformedInstance.toString());
+                                       transformedInstance);
             } catch (DataModelException e) {
                 logger.log(Level.SEVERE, "DataModel Exception for transforming data model.", e);
             }
@@ -1313,7 +1313,16 @@ public class DPSMDataModelUtil {
                     if (rinst.length == 1) {
                         rsaptRI = rinst[0];
                     } else {
-                        logger.log(Loggable.Level.WARNING,"There are more than one instance exist wrongly in the repository for the search criteria " + sb);
+                        // The LIKE also matches longer addresses that start with this one, e.g.
+                        // netc://10.0.0.4 matches netc://10.0.0.41; the exact access info wins.
+                        for (ResourceInstance ri : rinst) {
+                            if (ri.getProperty("AccessInfo") != null && accessInfo != null && accessInfo.equals(ri.getProperty("AccessInfo").getValue())) {
+                                rsaptRI = ri;
+                            }
+                        }
+                        if (rsaptRI == null) {
+                            logger.log(Loggable.Level.WARNING,"There are more than one instance exist wrongly in the repository for the search criteria " + sb);
+                        }
                     }
                 } else {
                     logger.log(Loggable.Level.WARNING,"No RemoteServiceAccessPoint resource instance exists  for the search criteria " + sb);
@@ -1591,6 +1600,8 @@ public class DPSMDataModelUtil {
 					} catch (Exception e1) {
 						logger.log(Level.WARNING, "Error while fetchig Lpar properties for lpar id " + lparIds[i]
 								+ " not updating it", e1);
+						// The CEC still reports the LPAR, so it is kept
+						lparInternalNamesInCoreRuntime.add(lparInternalNames[i]);
 						continue;
 					}
 					// Only the first property set returned for the id is used.
@@ -1601,7 +1612,7 @@ public class DPSMDataModelUtil {
 							if (lparName != null && !lparName.isEmpty()) {
 								// The name is recorded before the update is tried, so a failed
 								// update still counts the LPAR as present. An LPAR whose fetch
-								// failed or came back empty is left out of this list.
+								// failed or came back empty is listed by its partition name.
 								lparInternalNamesInCoreRuntime.add(lparName);
 							}
 						}
@@ -1612,6 +1623,7 @@ public class DPSMDataModelUtil {
 						}
 					} else {
 						logger.log(Level.WARNING, "Lpar properties for lpar id " + lparIds[i] + " is null or empty");
+						lparInternalNamesInCoreRuntime.add(lparInternalNames[i]);
 					}
 				}
 				// Runs only after every id has been tried, including ids that were skipped.
@@ -1655,7 +1667,7 @@ public class DPSMDataModelUtil {
 			Object val1 = oldProperty.getValue();
 			Object val2 = newProperty.getValue();
 			// only write the property when its value changed
-			if (!val1.equals(val2)) {
+			if (val1 == null || !val1.equals(val2)) {
 				mep.setProperty(newProperty);
 			}
 		} else {
@@ -2035,14 +2047,14 @@ public class DPSMDataModelUtil {
             // With no second endpoint sharing the virtual server unique ID, there is nothing to
             // take the target identity from, so re-wiring stops here.
             if (temporaryTargetLPARMEP == null) {
+                String sourceLPARMEPName = me.getProperty("Name", Locale.getDefault()).getValue();
                 if (logger.isLoggable(Loggable.Level.SEVERE)) {
-                    String sourceLPARMEPName = me.getProperty("Name", Locale.getDefault()).getValue();
                     logger.log(Loggable.Level.SEVERE, "DPSMDataModelUtil: Unable to find temp target LPAR MEP for Source LPAR MEP=" + sourceLPARMEPName);
                     logger.log(Loggable.Level.SEVERE, "DPSMDataModelUtil: Unable to perform Re-wiring of source LPAR MEP=" + sourceLPARMEPName);
-
-                    deleteMEPAndBlock((IManageableEndpoint) me);
-                    logger.log(Loggable.Level.SEVERE, "DPSMDataModelUtil: Deleted source MEP=" + sourceLPARMEPName);
                 }
+
+                deleteMEPAndBlock((IManageableEndpoint) me);
+                logger.log(Loggable.Level.SEVERE, "DPSMDataModelUtil: Deleted source MEP=" + sourceLPARMEPName);
                 return;
             }
 
@@ -2059,12 +2071,10 @@ public class DPSMDataModelUtil {
             Integer targetLPARDetailedState = ((Integer)temporaryTargetLPARMEP.getProperty("DetailedState", Locale.getDefault()).getValueObject());
 
             logger.log(Loggable.Level.INFO, "DPSMDataModelUtil: Delete Temp Target: lpar_mtms ::" + targetLparMtms + " lpar_display_name::" + targetLPARDisplayName + " lpar_op_state::" + targetLPAROperatingState.intValue() + " lpar_detailed_state::" + targetLPARDetailedState.intValue());
-            // The temporary target MEP is no longer needed once its values are captured
-            deleteMEPAndBlock(temporaryTargetLPARMEP);
 
             // The name is split on '-' and '*'. For "vm-type-model*serial" that gives four fields:
-            // "vm", "type", "model", "serial". Parsing happens after the temporary endpoint was
-            // deleted, so returning here leaves that endpoint gone and the source unchanged.
+            // "vm", "type", "model", "serial". Parsing happens before the temporary endpoint is
+            // deleted, so returning here leaves both endpoints unchanged.
             String[] targetLPARNameFields = targetLparMtms.split( "\\-|\\*" );
             if (targetLPARNameFields == null || targetLPARNameFields.length != 4) {
                 String sourceLPARMEPName = me.getProperty("Name", Locale.getDefault()).getValue();
@@ -2072,6 +2082,8 @@ public class DPSMDataModelUtil {
                     ". Unable to perform Re-wiring of source LPAR MEP=" + sourceLPARMEPName);
                 return;
             }
+            // The temporary target MEP is no longer needed once its values are captured
+            deleteMEPAndBlock(temporaryTargetLPARMEP);
 
             // Field order is VMID, machine type, model, serial. The target CEC MTMS is rebuilt
             // from the last three as "type-model*serial", the same form as the source CEC MTMS
@@ -2586,7 +2598,7 @@ public class DPSMDataModelUtil {
 								logger.log(Loggable.Level.SEVERE, "Error occurred while updating property="+propertyName+ " with value="+value);
 							}
 						}
-						String mepPropValue = new String();
+						String mepPropValue = null;
 						if(mepPropName != null) {
 							if(mepPropName.getName().equals("OperatingState")) {
 								logger.log(Loggable.Level.FINE,"Property here is Operating State...");
@@ -2596,7 +2608,8 @@ public class DPSMDataModelUtil {
 							mepPropValue = mepPropName.getValue();
 							logger.log(Loggable.Level.INFO,"MEP Prop Value= "+mepPropValue);
 						}
-						if(value != null && mepPropValue != null &&  !propertyValue.equals(mepPropValue)) {
+						// Compared by string form, as the MEP gives its value as a String
+						if(value != null && mepPropValue != null &&  !value.toString().equals(mepPropValue)) {
 							logger.log(Loggable.Level.INFO,"Updating Property="+propertyName +" with value="+value+ " in the MEP");
 							setProperty(mep, mepPropName, value.toString());
 						}
@@ -2683,6 +2696,8 @@ public class DPSMDataModelUtil {
 											finalmeppropcapabilitiestemp = computeFinalMEPCapabilities(propvalarray, mepPropvalarray, finalmeppropcapabilitiestemp);
 										}catch(Exception ex){
 											logger.log(Loggable.Level.SEVERE,"Error occurred while comouting MER Capabilities. mepPropvalarray=" + Arrays.toString(mepPropvalarray),ex);		    		
+											// The MEP keeps its tags
+											finalmeppropcapabilitiestemp = null;
 
 										}
 										if(finalmeppropcapabilitiestemp != null && finalmeppropcapabilitiestemp.length>0) {
@@ -4604,7 +4619,7 @@ public class DPSMDataModelUtil {
 	private void logAllCECsOperatingState() {
 		final List<IManageableElement> cecMEPs = getAllCECManageableEndPoints();
 
-		logger.log(Loggable.Level.INFO, new StringBuilder("Resynched ").append(cecMEPs.size()).append(" cecs. Details:").toString());
+		logger.log(Loggable.Level.INFO, new StringBuilder("Resynched ").append(cecMEPs == null ? 0 : cecMEPs.size()).append(" cecs. Details:").toString());
 
 		if (cecMEPs != null) {
 			for (int i = 0; i < cecMEPs.size(); i++) {

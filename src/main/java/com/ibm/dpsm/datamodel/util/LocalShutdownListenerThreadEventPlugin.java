@@ -65,7 +65,7 @@ public class LocalShutdownListenerThreadEventPlugin implements
 
 	@Override
 	public String getName() {
-		return PACKAGE_NAME + "." + CLASS_NAME;
+		return CLASS_NAME;
 	}
 
 	/*

@@ -41,7 +41,7 @@ public class RCSAPIWrapper {
 	 * 
      *  This returns all the relationships of type relationshipType that exist between the source
      *  resource instance and the target resource instance, matching the optional query strings.
-	* @return - list of relationship instances;
+	* @return - list of relationship instances; null for a missing instance or relationship type
 	* @throws ResourceCachingException  					 
 	*/ 
 	public static RelationshipInstance[] getRelationships
@@ -62,6 +62,7 @@ public class RCSAPIWrapper {
 							+ "sourceQueryString=" +    sourceQueryString + ""
 							+ "targetQueryString=" +    targetQueryString + ""
 							+ "relationshipType=" +     relationshipType);
+			return null;
 		}
 
 		

@@ -109,7 +109,7 @@ public class ResourceAndRelationshipCleaner {
         for(int i = 0 ; i < logicalDeviceRelationships.length ; i++)
         {
             String targetResourceType = logicalDeviceRelationships[i].getTargetReference().getResourceType() ;
-            String sourceResourceType = logicalDeviceRelationships[i].getTargetReference().getResourceType();
+            String sourceResourceType = logicalDeviceRelationships[i].getSourceReference().getResourceType();
             
             if (logger.isLoggable(Level.FINEST)) {
                 logger.log(Level.FINEST, "Logical device relationship found= sourceResourceType = " + sourceResourceType  + " --> " + "relationship id=" + logicalDeviceRelationships[i].getRelationshipId() + "relationship type=" +  logicalDeviceRelationships[i].getRelationshipType() + " --> " + "targetResourceType = " + targetResourceType);

@@ -339,6 +339,9 @@ public class DataModelManagementImpl implements DataModelManagement {
 
 		IManageableElement me = getME(guid);
 		Property detailedStateProperty = me.getProperty("DetailedState", Locale.getDefault());
+		if (detailedStateProperty == null) {
+			throw new RemoteException("Can not get attribute " + "DetailedState" + " for GUID " + guid);
+		}
 		// Returns the display value, which depends on the default locale, not the raw state value.
 		return detailedStateProperty.getDisplayValue();
 
@@ -352,19 +355,19 @@ public class DataModelManagementImpl implements DataModelManagement {
 			return (OperatingStateProperty) operatingStateProperty;
 		} else {
 			throw new RemoteException("The remote return is not instance of OperatingStateProperty. "
-					+ operatingStateProperty.getClass().getName());
+					+ (operatingStateProperty == null ? null : operatingStateProperty.getClass().getName()));
 		}
 	}
 
 	/**
-	 * Returns null, rather than throwing, when the element service is not available. It throws
+	 * Throws SystemException when the element service is not available, and RemoteException
 	 * when the GUID matches no element or more than one.
 	 */
 	private IManageableElement getME(String guid) throws RemoteException, SystemException {
 		IManageableElementService iManageableElementService = Activator.getIManageableElementService();
 		if (iManageableElementService == null) {
 			logger.log(Loggable.Level.SEVERE, "Manageable Element Service is not available.");
-			return null;
+			throw new SystemException("Manageable Element Service is not available.");
 		}
 		List<IManageableElement> manageableElements = iManageableElementService.getByGUID(guid);
 		if (manageableElements == null || manageableElements.size() == 0) {

@@ -212,7 +212,7 @@ public enum PEntityType {
     /**
      * Indicates a physical port for an HCA
      */
-    TYPE_HCA_PORT_PHYSICAL("Type=EthernetPort;PortType=HCAPhysicalPort;HMCType=IBMHSC_HMCAdapter"),
+    TYPE_HCA_PORT_PHYSICAL("Type=EthernetPort;PortType=HCAPhysicalPort;HMCType=IBMHSC_HCAAdapter"),
 
     /**
      * Indicates the GUID for an HCA

@@ -139,7 +139,8 @@ public class DPSMIEventConsumerImpl implements PEventConsumer{
 
 		// getStatusMessage looks entries up by the hexadecimal digits of a code, read back as a
 		// decimal number. For example, connection code 4133 is hex "1025" and finds key 1025.
-		// Location 0x8000 is "8000" and finds key 8000.
+		// Location 0x8000 is "8000" and finds key 8000. A code without a location part whose hex
+		// form has a letter is looked up by its value: code 255 (hex "FF") finds key 255.
 		errorCodeMap.put(0, CONNECTING);
 		errorCodeMap.put(1, SURVEILLANCE_FAILED);
 		errorCodeMap.put(2, SURVEILLANCE_RESP_FAILED);
@@ -239,10 +240,10 @@ public class DPSMIEventConsumerImpl implements PEventConsumer{
 				  String t = errorCodeMap.get(new Integer(key.trim()))+ "_MASKED";
 				  message = resources.getTString(t, new String[]{substitutionText});
 			  } else {
-				  // The full hex form of the code is looked up here, read as decimal. A code with
-				  // no entry falls back to DEFAULT_MESSAGE, which is given the name and the hex
-				  // code.
-				  String propKey = errorCodeMap.get(new Integer(value.trim()));
+				  // The full hex form of the code is looked up here, read as decimal; a form with a
+				  // letter cannot be, so the code's own value is looked up. A code with no entry
+				  // falls back to DEFAULT_MESSAGE, which is given the name and the hex code.
+				  String propKey = errorCodeMap.get(value.trim().matches("[0-9]+") ? new Integer(value.trim()) : Integer.valueOf(value.trim(), 16));
 				  if(propKey == null)
 				  {
 					  	logger.log(Level.FINEST,"Prop key not found for code= "+value+", taking Default status message.");

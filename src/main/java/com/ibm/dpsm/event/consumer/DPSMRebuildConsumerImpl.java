@@ -57,7 +57,7 @@ public class DPSMRebuildConsumerImpl implements PEventConsumer {
 
 	/**
 	 * Registers this consumer with the shared event router for rebuild-finish events on physical
-	 * servers. The null argument applies no further filter.
+	 * servers and power unit frames. The null argument applies no further filter.
 	 */
 	public void subscribeEvents() {
 		PEventRoutingManager eventRoutingManager = PEventRoutingManager
@@ -65,6 +65,7 @@ public class DPSMRebuildConsumerImpl implements PEventConsumer {
 		try {
 			PEventRouter eventRouter = eventRoutingManager.getEventRouter();
 			eventRouter.subscribe(PEventType.EVENT_REBUILD_FINISH, PEntityType.TYPE_PHYSICAL_SERVER, null, this);
+			eventRouter.subscribe(PEventType.EVENT_REBUILD_FINISH, PEntityType.TYPE_POWERUNIT_FRAME, null, this);
 		} catch (PEventException eventException) {
 			eventException.printStackTrace();
 		}

@@ -53,7 +53,11 @@ DefaultHardwareStatusProviderSource implements IEventListener{
 	public void receiveEvent(IEvent event){
 		logger.entering("Inside recieveEvent() of HMCHardwareStatusProviderSource...");
 		EventProcessor eventProcessor = new EventProcessor(event);
-		serialEventReceiver.receive(eventProcessor);				
+		// After shutdown the receiver is gone and the event is dropped.
+		SerialEventReceiver receiver = serialEventReceiver;
+		if (receiver != null) {
+			receiver.receive(eventProcessor);
+		}				
 		logger.exiting("Going outside recieveEvent of HMCHardwareStatusProviderSource...");
 	}	
 	

@@ -373,9 +373,10 @@ public class Activator
 			while (true) {
 				try {
 					logger.log(Level.INFO,"ResynchDemon thread has woke up. Starting resynch");
-					// Read only at the top of the loop, so a stop() during a pass takes effect
-					// after the following wake-up.
-					if(stopped) {
+					// Read at the top of the loop and before the sleep, so a stop() during a pass
+					// ends the demon after that pass. A demon of an Activator that a restart has
+					// replaced ends too, though the restart has reset the flag.
+					if(stopped || plugin != Activator.this) {
 						logger.log(Level.INFO,"Events plugin stopped. ResynchDemon Exiting...");
 						return;
 					}
@@ -401,8 +402,11 @@ public class Activator
 						DPSMDataModelUtil.onlyInstance().resynchDemon = 0;
 						logger.log(Level.INFO,"ResynchDemon thread has finished resynching going to sleep.");
 						// 600000 ms is 10 minutes. The wait releases the mutex, and stop()'s
-						// notify ends it early.
-						_resynchDemonMutex.wait(600000);
+						// notify ends it early. After a stop() whose notify a wait inside the pass
+						// took, the demon does not sleep.
+						if (!stopped && plugin == Activator.this) {
+							_resynchDemonMutex.wait(600000);
+						}
 						logger.log(Level.INFO,"After sleep");
 					}
 					}

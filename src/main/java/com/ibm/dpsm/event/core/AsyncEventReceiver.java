@@ -69,6 +69,8 @@ public class AsyncEventReceiver extends com.ibm.dpsm.event.core.EventReceiver {
 			if (logger.isLoggable(Loggable.Level.SEVERE)) {
 				logger.log(Loggable.Level.SEVERE,"AsyncEventReceiver.terminateThreadPool Caught InterruptedException.");
 			}    
+			// Keeps the interrupt for the caller
+			Thread.currentThread().interrupt();
 		} catch(IllegalMonitorStateException exc1){
 			if (logger.isLoggable(Loggable.Level.SEVERE)) {
 				logger.log(Loggable.Level.SEVERE,"AsyncEventReceiver.terminateThreadPool Caught IllegalMonitorState Exception.");

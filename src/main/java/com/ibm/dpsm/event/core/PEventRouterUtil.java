@@ -41,7 +41,7 @@ public class PEventRouterUtil {
 
 	/**
 	 * Holds one queue per consumer name, created on first dispatch to that name. This class never
-	 * removes entries.
+	 * removes entries. It is read and changed only under this object's lock.
 	 */
 	Set<PerConsumerWorkQueue> set = new HashSet<PerConsumerWorkQueue>();
 
@@ -77,7 +77,7 @@ public class PEventRouterUtil {
 		return new PEventPathImpl(routingPath);
 	}
 
-	public void sendEvent(PEventRoutingNode routingNode, PEvent event){
+	public synchronized void sendEvent(PEventRoutingNode routingNode, PEvent event){
 
 		logger.log(Loggable.Level.FINE, "EventRouter: dispatching event: "+event.dumpToString());
 		Set<PEventConsumer> consumers=routingNode.getConsumers();
@@ -106,7 +106,7 @@ public class PEventRouterUtil {
 
 				if(!processorFoundForConsumer){
 					logger.log(Loggable.Level.FINER, consumer.getName() +" is going into ProcessorQueue for the first time...");
-					PerConsumerWorkQueue processorQueue1 = new PerConsumerWorkQueue(consumer.getName());
+					PerConsumerWorkQueue processorQueue1 = new PerConsumerWorkQueue(consumer.getName().trim());
 					set.add(processorQueue1);
 					logger.log(Loggable.Level.FINER, "added to the set::"+consumer.getName());
 					EventProcessor processor = new EventProcessor(consumer, event);
@@ -124,7 +124,7 @@ public class PEventRouterUtil {
 	 * Returns false for missing arguments. eventType is not checked here and may be null. Only the
 	 * first queue with a matching name is consulted.
 	 */
-	public boolean isEventPending(String consumerName, PEventType eventType,
+	public synchronized boolean isEventPending(String consumerName, PEventType eventType,
 			PEntityType entityType, String propertyName, String propertyValue) {
 		if (consumerName == null || consumerName.isEmpty() || entityType == null 
 				|| propertyName == null || propertyName.isEmpty()

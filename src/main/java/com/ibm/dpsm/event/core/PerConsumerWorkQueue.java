@@ -113,7 +113,9 @@ public class PerConsumerWorkQueue {
 					// along with every task still queued.
 					if (LocalShutdownListenerThreadEventPlugin.getInstance().isDirectorShuttingDown()) {
 						logger.log(Loggable.Level.INFO, "Director is Shutting Down. Discarding " + queue.size() + " pending events");
-						queue.clear();
+						synchronized (queue) {
+							queue.clear();
+						}
 						logger.log(Loggable.Level.INFO, "After discarding Events, queue size is " + queue.size());
 						continue;
 					}
@@ -170,7 +172,8 @@ public class PerConsumerWorkQueue {
 
 			}
 
-			else {
+			// The queue is read under its lock, as execute and the worker change it under that lock.
+			else synchronized (queue) {
 
 				Iterator<PEventRouterUtil.EventProcessor> itr = queue.iterator();
 				while (itr.hasNext()) {

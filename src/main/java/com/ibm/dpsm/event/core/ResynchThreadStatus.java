@@ -23,7 +23,7 @@ public class ResynchThreadStatus {
 		resyncComplete=false;
 	}
 
-	public  static ResynchThreadStatus getInstance(){
+	public  static synchronized ResynchThreadStatus getInstance(){
 		if (instance==null){
 			instance=new ResynchThreadStatus();
 		}

@@ -36,7 +36,8 @@ public class EventNotificationService extends AbstractRestService implements Eve
 	
 	  /**
 	   * Lazy singleton. Creation and initialize() both run under the class lock, so only one
-	   * instance is ever built and initialized.
+	   * instance is ever built. It is initialized again on a later call while it has no event
+	   * manager, for example when the core runtime was not reachable at the first call.
 	   */
 	  public static EventNotificationService getInstance() {
 		logger.entering("Entering EventNotificationService:getInstance()");
@@ -44,6 +45,8 @@ public class EventNotificationService extends AbstractRestService implements Eve
 		synchronized (EventNotificationService.class)  {
 			 if (restRpcSvc == null) {
 				 restRpcSvc = new EventNotificationService();
+			 }
+			 if (restRpcSvc.eventMgr == null) {
 				 // Runs inside the lock, so no other caller of getInstance can get the instance
 				 // before initialize has finished.
 				 restRpcSvc.initialize();
@@ -61,8 +64,8 @@ public class EventNotificationService extends AbstractRestService implements Eve
 		super.initialize();
 		logger.entering("Starting EventNotificationService:initialize()...");
 		
-		// If this throws RemoteException, eventMgr stays null and every delegating method below
-		// fails with NullPointerException.
+		// If this throws RemoteException, eventMgr stays null until the next getInstance call
+		// initializes again; the delegating methods below need it.
 		try {
 			
 			eventMgr = this.getFactory().getEventManager();

@@ -57,13 +57,14 @@ public class EventResourceBundleLoader {
 		  return substitute(text, values);
 	  }
 
-	  // Replaces the first occurrence of each "&<index>" placeholder with the matching value
+	  // Replaces the first occurrence of each "&<index>" placeholder with the matching value,
+	  // highest index first, so that "&1" is not found inside "&10"
 	  private String substitute(String text, String[] values) {
 
 		  // Indices are zero-based; for example, "&0 of &1" with {"3","5"} gives "3 of 5". A null
 		  // values array throws NullPointerException.
 		  String result = text;
-		  for (int i = 0; i < values.length; i++) {
+		  for (int i = values.length - 1; i >= 0; i--) {
 			  String var = "&" + i;
 			  int j = result.indexOf(var);
 			  if (j >= 0) {

@@ -18,6 +18,7 @@ import com.ibm.dpsm.datamodel.api.exception.DataModelExceptionReason;
 import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -130,5 +131,24 @@ class DataModelTransformationTest {
 		DataModelException e = assertThrows(DataModelException.class,
 				() -> transform("IBMHSC_Partition", frame, "PhysicalFrame"));
 		assertEquals(DataModelExceptionReason.DATAMODEL_TRANSFORMER_NOT_AVAILABLE, e.getReason());
+	}
+
+	@Test
+	void cecWithoutItsRequiredPropertiesFailsToTransform() {
+		Map<String, Object> cec = new HashMap<String, Object>();
+		cec.put(CECProperty.CEC_NAME.name(), "8233-E8B*100ABCD");
+		cec.put(CECProperty.CEC_STATE.name(), CECState.STATE_OPERATING);
+
+		DataModelException e = assertThrows(DataModelException.class,
+				() -> transform("IBMHSC_ComputerSystem", cec, "Server"));
+		assertEquals(DataModelExceptionReason.DATAMODEL_TRANSFORM_ERROR, e.getReason());
+	}
+
+	@Test
+	void capabilityBitsMapOnlyTheIntsGiven() throws Exception {
+		DataModelTransformerCellCapabilityHex cell = new DataModelTransformerCellCapabilityHex(false, "Capabilities",
+				new String[][] { { "A", "B" }, { "C" } }, new DataModelPropertyCellImpl("BITS", true));
+
+		assertEquals(List.of("B"), cell.transform(Map.of("BITS", new int[] { 2 })).get("Capabilities"));
 	}
 }

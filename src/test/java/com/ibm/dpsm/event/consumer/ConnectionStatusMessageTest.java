@@ -82,6 +82,10 @@ class ConnectionStatusMessageTest {
 		assertTrue(unknown.contains(", severity=3, "), unknown);
 		assertTrue(unknown.contains(MTMS + "]: connection status code 1234., "), unknown);
 
+		// 255 (hex FF, no location part) is found by its value.
+		String connecting = log("1", 255);
+		assertTrue(connecting.contains(MTMS + "]: connecting (code FF)., "), connecting);
+
 		// 3 (reset by the user) is no error.
 		String reset = log("1", 3);
 		assertTrue(reset.contains(", severity=4, category=1, "), reset);

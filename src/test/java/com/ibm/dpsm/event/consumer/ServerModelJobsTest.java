@@ -19,18 +19,31 @@ import com.ibm.dpsm.api.data.PropertySet;
 import com.ibm.dpsm.api.keys.CECProperty;
 import com.ibm.dpsm.api.keys.FrameProperty;
 import com.ibm.dpsm.api.runtime.CRNotificationEventType;
+import com.ibm.dpsm.event.api.PEntityType;
+import com.ibm.dpsm.event.api.PEventType;
+import com.ibm.dpsm.event.api.impl.HMCNotificationPEventImpl;
+import com.ibm.dpsm.event.api.impl.PhysicalFrameID;
+import com.ibm.dpsm.event.core.Activator;
+import com.ibm.dpsm.event.core.PEventRoutingManager;
 import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import standin.coreruntime.CoreRuntime;
+import standin.host.Host;
 import standin.launcher.Launcher;
 import standin.launcher.SampleHardware;
 
 /**
  * Jobs: CEC modified (server properties, firmware version, processor pool), CEC deleted (firmware
  * dropped, server not available), frame modified (power unit updated) and rebuild finished on a
- * CEC (CEC and its LPARs resynched), played through the core runtime of a launched host.
+ * CEC (CEC and its LPARs resynched), played through the core runtime of a launched host; rebuild
+ * finished on a power unit frame, sent through the event router.
  */
 class ServerModelJobsTest {
 
@@ -141,5 +154,32 @@ class ServerModelJobsTest {
 		} finally {
 			h.stop();
 		}
+	}
+
+	@Test
+	void rebuildFinishedOnPowerUnitFrameResynchsIt() throws Exception {
+		Host host = Host.create();
+		SampleHardware.fill(host, new CoreRuntime());
+		Activator.setResourceCachingService(host.resourceCache());
+		Activator.setIManageableElementService(host.manageableElements());
+		Activator.setEventRouterService(host.eventLog());
+		new DPSMRebuildConsumerImpl().subscribeEvents();
+
+		Map<String, Object> frame = new HashMap<String, Object>();
+		frame.put(FrameProperty.FRAME_NAME.name(), FRAME_MTMS);
+		frame.put(FrameProperty.FRAME_DISPLAY_NAME.name(), "Frame-rebuilt");
+		frame.put(FrameProperty.FRAME_STATE.name(), FrameState.STATE_STANDBY__STANDBY);
+		PEventRoutingManager.onlyInstance().getEventRouter().sendEvent(new HMCNotificationPEventImpl(
+				PEventType.EVENT_REBUILD_FINISH, PEntityType.TYPE_POWERUNIT_FRAME, new PhysicalFrameID(FRAME_MTMS),
+				null, frame, null));
+
+		ResourceListCriteria powerUnit = new ResourceListCriteria("PowerUnit", null, "Name='" + FRAME_MTMS + "'");
+		await("power unit resynched", () -> {
+			try {
+				return "Frame-rebuilt".equals(value(host.resourceCache().getResources(powerUnit)[0], "DisplayName"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 }

@@ -17,19 +17,24 @@ import com.ibm.dpsm.api.data.PartitionState;
 import com.ibm.dpsm.api.data.PropertySet;
 import com.ibm.dpsm.api.keys.CECProperty;
 import com.ibm.dpsm.api.ops.EventNotificationListener;
+import com.ibm.dpsm.plugin.westbound.services.AbstractRestService;
 import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
+import standin.coreruntime.CoreRuntime;
+import standin.host.Host;
 import standin.launcher.Launcher;
 import standin.launcher.SampleHardware;
 
 /**
- * Jobs J3 (core runtime removed and back), J4 (periodic resynch by the ResynchDemon), J5 (host
- * shutdown) and J6 (manageable-element listener), each through a launched host.
+ * Jobs J3 (core runtime removed and back; its bridge up only after the plug-in), J4 (periodic
+ * resynch by the ResynchDemon), J5 (host shutdown) and J6 (manageable-element listener), each
+ * through a launched host.
  */
 class ActivatorJobsTest {
 
@@ -49,11 +54,24 @@ class ActivatorJobsTest {
 		return value(resource(h, "Server", name), "OperatingState");
 	}
 
+	/** The access point of an address, found by its exact AccessInfo. */
+	static ResourceInstance accessPoint(Launcher.Handle h, String address) {
+		return resources(h, "RemoteServiceAccessPoint", "AccessInfo='netc://" + address + "'")[0];
+	}
+
 	@Test
 	void coreRuntimeRemovedMarksDpsmServersNotAvailableAndItsReturnResynchs() throws Exception {
 		Launcher.Handle h = HostFixture.start();
 		try {
 			synchronized (demonMutex(h)) {
+				// Another access point whose address starts with the CEC's: the CEC's is still found.
+				ResourceInstance longer = new ResourceInstance("Access point 127.0.0.11", null, "RemoteServiceAccessPoint");
+				longer.setProperty(new Property("AccessInfo", "netc://127.0.0.11"));
+				h.host.resourceCache().store(longer);
+				ResourceInstance locked = new ResourceInstance(null,
+						accessPoint(h, SampleHardware.FSP_ADDRESS).getResourceId(), "RemoteServiceAccessPoint");
+				locked.setProperty(new Property("AccessState", "Locked"));
+				h.host.resourceCache().changeResource(locked);
 				h.coreRuntimeRegistration.unregister();
 				ResourceInstance[] servers = resources(h, "Server", "PlatformManagerType='DPSM'");
 				assertEquals(2, servers.length);
@@ -66,6 +84,28 @@ class ActivatorJobsTest {
 			await("resynch after return", () -> HostFixture.resynchDone(h));
 			assertEquals("8", state(h, SampleHardware.CEC_MTMS));
 			assertEquals("8", state(h, LPAR3));
+			assertEquals("Unlocked", value(accessPoint(h, SampleHardware.FSP_ADDRESS), "AccessState"));
+		} finally {
+			h.stop();
+		}
+	}
+
+	@Test
+	void coreRuntimeBridgeUpAfterPluginStartStillSubscribes() throws Exception {
+		Host host = Host.create();
+		CoreRuntime coreRuntime = new CoreRuntime() {
+			@Override
+			public synchronized void start() {
+				super.start();
+				AbstractRestService.setFactory(null);
+			}
+		};
+		SampleHardware.fill(host, coreRuntime);
+		Launcher.Handle h = Launcher.start(new File("target/classes"), host, coreRuntime);
+		try {
+			// The bridge comes up before the subscription, which waits 2 s after the core runtime's arrival.
+			AbstractRestService.setFactory(coreRuntime);
+			await("DPSMProvider subscribed", () -> !coreRuntime.listeners().isEmpty());
 		} finally {
 			h.stop();
 		}

@@ -1,7 +1,9 @@
 package com.ibm.dpsm.event.core;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.dpsm.event.api.PEntityType;
 import com.ibm.dpsm.event.api.PEvent;
@@ -11,6 +13,7 @@ import com.ibm.dpsm.event.api.impl.HMCNotificationPEventImpl;
 import com.ibm.dpsm.event.api.impl.PhysicalServerID;
 import com.ibm.dpsm.event.api.impl.VirtualServerID;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -64,5 +67,30 @@ class EventRouterTest {
 		router.unsubscribe(PEventType.EVENT_MODIFY_OBJECT, PEntityType.TYPE_PHYSICAL_SERVER, null, consumer);
 		router.sendEvent(modify(PEntityType.TYPE_PHYSICAL_SERVER));
 		assertNull(consumer.received.poll(1, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void consumerNamedWithSpacesKeepsOneQueueInOrder() throws Exception {
+		PEventRouter router = PEventRoutingManager.onlyInstance().getEventRouter();
+		Recorder consumer = new Recorder(" EventRouterTest spaced ");
+		router.subscribe(PEventType.EVENT_MODIFY_OBJECT, PEntityType.TYPE_PHYSICAL_SERVER, null, consumer);
+		try {
+			HMCNotificationPEventImpl first = modify(PEntityType.TYPE_PHYSICAL_SERVER);
+			HMCNotificationPEventImpl second = modify(PEntityType.TYPE_PHYSICAL_SERVER);
+			router.sendEvent(first);
+			router.sendEvent(second);
+			assertSame(first, consumer.received.poll(10, TimeUnit.SECONDS));
+			assertSame(second, consumer.received.poll(10, TimeUnit.SECONDS));
+			assertEquals(1, PEventRouterUtil.onlyInstance().set.stream()
+					.filter(queue -> queue.getConsumerName().contains("spaced")).count());
+		} finally {
+			router.unsubscribe(PEventType.EVENT_MODIFY_OBJECT, PEntityType.TYPE_PHYSICAL_SERVER, null, consumer);
+		}
+	}
+
+	@Test
+	void hcaPhysicalPortIsFoundByTheHcaAdapterObjectType() {
+		assertTrue(Arrays.asList(PEntityType.makeAllElementTypesFromObjectType("IBMHSC_HCAAdapter"))
+				.contains(PEntityType.TYPE_HCA_PORT_PHYSICAL));
 	}
 }
