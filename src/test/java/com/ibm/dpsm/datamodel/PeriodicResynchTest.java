@@ -16,7 +16,7 @@ import standin.launcher.Launcher;
 import standin.launcher.SampleHardware;
 
 /**
- * Job J4: the periodic resynch demon brings each CEC's state from the core runtime to its Server,
+ * The periodic resynch demon brings each CEC's state from the core runtime to its Server,
  * but leaves a CEC in a transient state (starting or stopping) for a later pass.
  */
 class PeriodicResynchTest {

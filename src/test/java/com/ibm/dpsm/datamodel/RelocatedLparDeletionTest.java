@@ -40,7 +40,7 @@ import standin.host.Host;
 import standin.launcher.SampleHardware;
 
 /**
- * Rule of job J15 (resynch of one CEC's LPARs): an LPAR marked relocated (VirtualServerRelocation
+ * Rule of the resynch of one CEC's LPARs: an LPAR marked relocated (VirtualServerRelocation
  * 2) that is gone from the core runtime is deleted once its ChangedDate is ten minutes old, but not
  * while an event about it is still queued for the MESP consumer; an LPAR that the CEC still
  * reports is kept when the core runtime fails to give its properties.

@@ -23,7 +23,7 @@ import standin.launcher.Launcher;
 import standin.launcher.SampleHardware;
 
 /**
- * Job J22: another plug-in asks the published DataModelManagement service to resync one element
+ * Another plug-in asks the published DataModelManagement service to resync one element
  * from the core runtime and reads back the resync state.
  */
 class ResyncOnRequestTest {

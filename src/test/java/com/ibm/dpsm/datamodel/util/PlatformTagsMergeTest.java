@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.junit.jupiter.api.Test;
 
 /**
- * Rule of job J12 (LPAR modified): the LPAR's HypervisorPlatformTags are merged with the
+ * Rule of the LPAR-modified job: the LPAR's HypervisorPlatformTags are merged with the
  * transformed ones by tag name, the new value winning, and nothing is written when every new tag
  * is already there.
  */
