@@ -620,8 +620,8 @@ public class DPSMDataModelUtil {
                         // Operating state values 3 and 4 count as transient. A CEC in either state
                         // is skipped before any RSAP, MEP or resync update, so it is picked up on
                         // a later pass.
-                        boolean isInTransientState = (newOperatingState.getValue().equals(new OperatingStateProperty(Integer.valueOf(3), Locale.getDefault()).getValue())
-                                || newOperatingState.getValue().equals(new OperatingStateProperty(Integer.valueOf(4), Locale.getDefault()).getValue()));
+                        boolean isInTransientState = (newOperatingState.getValue().equals(new OperatingStateProperty(Integer.valueOf(CoreRuntimeAPIWrapper.CEC_PRIMARY_STATE_STARTING), Locale.getDefault()).getValue())
+                                || newOperatingState.getValue().equals(new OperatingStateProperty(Integer.valueOf(CoreRuntimeAPIWrapper.CEC_PRIMARY_STATE_STOPPING), Locale.getDefault()).getValue()));
 
                         if(isInTransientState) { 
                             logger.log(Level.INFO, "CEC is in tranisent state... skipping");
@@ -951,7 +951,7 @@ public class DPSMDataModelUtil {
         /* ---------------------------------------------------------------- */
         /* Get definedUsing relationship instance */
         /* ---------------------------------------------------------------- */
-      String lparType = (String) lparRInstance.getProperty("MachineType").getValue();
+      String lparType = lparRInstance.getProperty("MachineType").getValue();
 
         //Resource Instance for Virtual System Settings(VSS)
       ResourceInstance vssRInstance = getVSSRI(lparMTMS);
@@ -1521,10 +1521,8 @@ public class DPSMDataModelUtil {
     public void resynchPowerUnitByMTMS(String mtms) {
     	logger.entering("Entering resynchPowerUnitByMTMS() method, Frame mtms= " + mtms);
     	if(mtms!=null){
-        	ElementType elementType =
-                    ElementType.TYPE_POWERUNIT_FRAME;
         	ElementID elementID =
-                    new ElementID(mtms, elementType);
+                    new ElementID(mtms, ElementType.TYPE_POWERUNIT_FRAME);
 
                 FrameManagement frameMgmt = getFrameManagement();
             try{
@@ -1552,15 +1550,13 @@ public class DPSMDataModelUtil {
 	public void resynchCECByMTMS(String mtms) {
 		logger.entering("Entering resynchCECByMTMS() method, CEC mtms= " + mtms);
 		try {
-			String lparInternalName = null;
 			String[] lparInternalNames = null;
 			PropertySet[] allPartition = null;
 			if (mtms == null) {
 				logger.log(Level.WARNING, "MTMS is Null");
 				return;
 			}
-			ElementType elementType = ElementType.TYPE_PHYSICAL_SERVER;
-			ElementID elementID = new ElementID(mtms, elementType);
+			ElementID elementID = new ElementID(mtms, ElementType.TYPE_PHYSICAL_SERVER);
 			CECManagement cecMgmt = getCECManagement();
 			if (cecMgmt == null) {
 				logger.log(Level.WARNING, "CECManagement is null");
@@ -1575,14 +1571,12 @@ public class DPSMDataModelUtil {
 				int size = allPartition.length;
 				lparInternalNames = new String[size];
 				for (int i = 0; i < size; i++) {
-					lparInternalName = (String) allPartition[i].get(CECPartitionNameProperty.LPAR_INTERNAL_NAME)
+					lparInternalNames[i] = (String) allPartition[i].get(CECPartitionNameProperty.LPAR_INTERNAL_NAME)
 							.getValue();
-					lparInternalNames[i] = lparInternalName;
 				}
 				logger.log(Level.INFO, "LPARs got from CEC with mtms " + mtms + "::"
 						+ Arrays.toString(lparInternalNames));
-				String[] lparIds = new String[lparInternalNames.length];
-				lparIds = getLparIdsFromInternalName(lparInternalNames);
+				String[] lparIds = getLparIdsFromInternalName(lparInternalNames);
 				if (lparIds == null) {
 					logger.log(Level.WARNING, "Lpar Id array is null");
 					return;
@@ -1902,14 +1896,12 @@ public class DPSMDataModelUtil {
 	 */
 	private String createLPARMTMS(Property machineTypeProp, Property modelNumberProp, Property serialNumberProp,
 			Property vmidProp) {
-		String lpar_mtms;
 		String machineType = machineTypeProp.getValue();
 		String modelNumber = modelNumberProp.getValue();
 		String serialNumber = serialNumberProp.getValue();
 		String vmid = vmidProp.getValue();
 		if (machineType != null && modelNumber != null && serialNumber != null && vmid != null) {
-			lpar_mtms = vmid + "*" + machineType + "-" + modelNumber + "*" + serialNumber;
-			return lpar_mtms;
+			return vmid + "*" + machineType + "-" + modelNumber + "*" + serialNumber;
 		} else {
 			logger.log(Level.SEVERE,
 					"Invalid Property values, unable to get LPAR MTMS, machineType = " + machineType + " modelNumber = "
@@ -1943,8 +1935,7 @@ public class DPSMDataModelUtil {
 				return null;
 
 			} else {
-				IManageableElement me=getVirtualServerByMTMS(machineType, modelNumber, serialNumber, vmid);
-				return me;
+				return getVirtualServerByMTMS(machineType, modelNumber, serialNumber, vmid);
 				
 			}
 
