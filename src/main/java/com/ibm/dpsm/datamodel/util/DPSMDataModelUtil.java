@@ -3345,11 +3345,11 @@ public class DPSMDataModelUtil {
 	 * @return List of IManageableElement
 	 */
 	public List<IManageableElement> getAllPowerUnitManageableEndPoints() {
-		ResourceFilter serverFilt = new ResourceFilter("PowerUnit");
-		serverFilt
+		ResourceFilter powerFilt = new ResourceFilter("PowerUnit");
+		powerFilt
 				.setFilterString("PlatformManagerType='DPSM'");
 		ResourceListCriteria criteria = new ResourceListCriteria();
-		criteria.addResourceFilter(serverFilt);
+		criteria.addResourceFilter(powerFilt);
 		
 		ResourceCollectionCriteria rcc = new ResourceCollectionCriteria();
 		rcc.addResourceListCriteria(criteria);
@@ -3870,7 +3870,7 @@ public class DPSMDataModelUtil {
 													// Deletion waits until no event for this virtual
 													// server name is queued for the
 													// MESPEventConsumerImpl consumer.
-													boolean isEventPendingForLPAR = PEventRouterUtil.onlyInstance().isEventPending("MESPEventConsumerImpl",null,PEntityType.TYPE_VIRTUAL_SERVER, LPARProperty.INTERNAL_NAME.name(), lparInternalName);
+													boolean isEventPendingForLPAR = PEventRouterUtil.onlyInstance().isEventPending(MESP_EVENT_CONSUMER_NAME,null,PEntityType.TYPE_VIRTUAL_SERVER, LPARProperty.INTERNAL_NAME.name(), lparInternalName);
 													if(!isEventPendingForLPAR){														
 														IManageableElement lparMEP = getVirtualServerByMTMS(machineType,model,serialNumber,lparId);
 														if(lparMEP != null){
@@ -3881,7 +3881,7 @@ public class DPSMDataModelUtil {
 														}			
 													}
 													else {
-														logger.log(Level.INFO,"There are still pending events queued up for lparInternalName=" + lparInternalName + "consumer name=" + "MESPEventConsumerImpl");
+														logger.log(Level.INFO,"There are still pending events queued up for lparInternalName=" + lparInternalName + "consumer name=" + MESP_EVENT_CONSUMER_NAME);
 													}
 												}
 											}
@@ -3926,11 +3926,11 @@ public class DPSMDataModelUtil {
 	}
 
 	private long getLastModifedTimeGapInMinutes(ResourceInstance resourceInst,String lparInternalName) {
-		Property  changedDateProp = resourceInst.getProperty("ChangedDate");
+		Property  changedDateProp = resourceInst.getProperty(CHANGED_DATE);
 		long diffMinutes  = -1;
 		if(changedDateProp != null && changedDateProp.getValue() != null && ! changedDateProp.getValue().isEmpty())
 		{
-			logger.log(Level.FINEST, "DPSMDataModelUtil: lparInternalName="+ lparInternalName + " " + "ChangedDate" + changedDateProp.getValue());						
+			logger.log(Level.FINEST, "DPSMDataModelUtil: lparInternalName="+ lparInternalName + " " + CHANGED_DATE + changedDateProp.getValue());						
 			// A new format is built on each call because a SimpleDateFormat instance must not be
 			// shared across threads without locking.
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
@@ -3953,13 +3953,13 @@ public class DPSMDataModelUtil {
 			else
 			{
 				logger.log(Level.WARNING,"DPSMDataModelUtil: lparInternalName=" + lparInternalName +
-						"not able to fetch " + "ChangedDate");
+						"not able to fetch " + CHANGED_DATE);
 			}
 		}
 		else
 		{
 			logger.log(Level.WARNING,"DPSMDataModelUtil: lparInternalName=" + lparInternalName +
-					"not able to fetch " + "ChangedDate");
+					"not able to fetch " + CHANGED_DATE);
 		}
 		return diffMinutes;
 	}
@@ -4203,12 +4203,12 @@ public class DPSMDataModelUtil {
 	 */
 	public IManageableElement getPowerUnitByMTMS(String machineType, String modelNumber, String serialNumber) {
 		// Power units carry no Virtual attribute in this filter; only the MTMS fields are matched.
-		ResourceFilter serverFilt = new ResourceFilter("PowerUnit");
+		ResourceFilter powerFilt = new ResourceFilter("PowerUnit");
 		String filter="MachineType='"+  machineType +"' && Model='"+  modelNumber +"' && SerialNumber='"+serialNumber+"'";
 		logger.log(Level.FINE, "Filter= " + filter);
-		serverFilt.setFilterString(filter);
+		powerFilt.setFilterString(filter);
 		ResourceListCriteria criteria = new ResourceListCriteria();
-		criteria.addResourceFilter(serverFilt);
+		criteria.addResourceFilter(powerFilt);
 		ResourceCollectionCriteria rcc = new ResourceCollectionCriteria();
 		rcc.addResourceListCriteria(criteria);
 		List<IManageableElement> manageableEndPoints = getAllManageableEndpointsByCriteria(rcc);
@@ -4266,26 +4266,26 @@ public class DPSMDataModelUtil {
 	 * @return
 	 */
 	public ResourceInstance getExistingPrimordialResourcePool(String mtms) {
-		ResourceFilter siFilt = new ResourceFilter("ResourcePool");
+		ResourceFilter poolFilt = new ResourceFilter("ResourcePool");
 		// This name must match the one built in createResourcePoolRI, or pools created there will
 		// not be found.
 		String name = "IBM*0*" + mtms + ".primordial.processor";
 		String filter = "Name='"+name+"'";
 		logger.log(Level.FINE, "Filter= " + filter);
-    	siFilt.setFilterString(filter);
+    	poolFilt.setFilterString(filter);
 		ResourceListCriteria criteria = new ResourceListCriteria();
-		criteria.addResourceFilter(siFilt);
-		ResourceInstance siInstance = null;
+		criteria.addResourceFilter(poolFilt);
+		ResourceInstance poolInstance = null;
 		ResourceCachingService service = Activator.getResourceCachingService();
 		try {
 			ResourceInstance [] rinst = service.getResources(criteria);
 			if(rinst!=null && rinst.length == 1){
-	    		siInstance = rinst[0];
+	    		poolInstance = rinst[0];
 	    	}
 		} catch (ResourceCachingException e) {
 			logger.log(Level.SEVERE, "Resourcecollection exception while retriving Resourcepool resource for MTMS "+mtms, e);
 		}
-		return siInstance;
+		return poolInstance;
 	}
 	
 	/**
