@@ -2559,7 +2559,7 @@ public class DPSMDataModelUtil {
 						// If the property is absent it is created from the incoming value;
 						// mepPropValue then stays null, so the compare-and-set below is skipped.
 						if(mepPropName != null) {
-							mepPropValue = (String) mepPropName.getValue(); 	
+							mepPropValue = mepPropName.getValue(); 	
 							logger.log(Loggable.Level.INFO,"MEP Prop Value= "+mepPropValue);
 						} else {
 							try {
@@ -2623,7 +2623,7 @@ public class DPSMDataModelUtil {
 									// With a VMID the tags are only merged into an existing MEP
 									// property; if the MEP lacks the property, it is not created.
 									if(mepPropName==null){continue;}
-									mepPropValue = (Object) mepPropName.getValueObject();
+									mepPropValue = mepPropName.getValueObject();
 									logger.log(Loggable.Level.FINEST,"The Current value for Property= "+propertyName + " is " + Arrays.toString(((String []) mepPropValue)) +" in the MEP");
 									logger.log(Loggable.Level.FINEST,"Updating Property= "+propertyName +" with value=" + Arrays.toString(((String []) propertyValue))+ " in the MEP");
 
@@ -2657,7 +2657,7 @@ public class DPSMDataModelUtil {
 
 								mepPropName = mep.getProperty(propertyName,Locale.getDefault());		    			
 								if(mepPropName!=null)
-									mepPropValue = (Object) mepPropName.getValueObject();		    				
+									mepPropValue = mepPropName.getValueObject();		    				
 
 								if(mepPropValue == null || (mepPropValue instanceof String[])) {
 
@@ -3114,10 +3114,10 @@ public class DPSMDataModelUtil {
 		meppropvalarray_nondpsm = new String[(meppropvalarray.length - cap_count)];
 
 		try {
-			Collection<String> actualmepcaps = (Collection<String>) Arrays
+			Collection<String> actualmepcaps = Arrays
 					.asList(meppropvalarray);
 			actualmepcaps = new ArrayList<String>(actualmepcaps);
-			Collection<String> actualmep_dpsmcaps = (Collection<String>) Arrays
+			Collection<String> actualmep_dpsmcaps = Arrays
 					.asList(meppropvalarray_dpsm);
 			actualmep_dpsmcaps = new ArrayList<String>(actualmep_dpsmcaps);
 
@@ -3361,7 +3361,6 @@ public class DPSMDataModelUtil {
 	 * function to get all manageable end points from USMI
 	 */
 	public List getAllManageableEndPoints() {
-		List allManagedElements = null;
 		IManageableElementService iManageableElementService = Activator
 		.getIManageableElementService();
 		// Returns null rather than an empty list, so callers must check for null.
@@ -3371,8 +3370,7 @@ public class DPSMDataModelUtil {
 			return null;
 		}
 		String typeName = "com.ibm.usmi.services.manageableendpoint.IManageableEndpoint";
-		allManagedElements = iManageableElementService.getByType(typeName);
-		return allManagedElements;
+		return iManageableElementService.getByType(typeName);
 	}
 
 	/**
@@ -3687,7 +3685,7 @@ public class DPSMDataModelUtil {
 
 	private String[] getLparIdsFromInternalName(String[] lparInternalNames) {
 
-		String[] lparid = (String[]) null;
+		String[] lparid = null;
 		// A null or empty input returns null, not an empty array.
 		if (lparInternalNames != null && lparInternalNames.length > 0) {
 
@@ -3742,8 +3740,7 @@ public class DPSMDataModelUtil {
 			String machineType = null;
 			String model = null;
 			String serialNumber = null;
-			List<String> lparIDsInCoreRuntime = null;
-			lparIDsInCoreRuntime = getALLLparIDs(mtmsList);
+			List<String> lparIDsInCoreRuntime = getALLLparIDs(mtmsList);
 
 			// If no entry yields an ID, nothing is deleted. This prevents every DCM LPAR from
 			// looking absent from the core runtime.
@@ -4294,11 +4291,9 @@ public class DPSMDataModelUtil {
 	 * @return
 	 */
 	public String getCorrectedValue(String value){
-		String correctedValue = null; 
 		// Removes the first and last characters, so "'abc'" becomes "abc". The value must be
 		// non-null and at least two characters long, otherwise substring throws.
-		correctedValue = value.substring(1, value.length()-1);
-		return correctedValue;
+		return value.substring(1, value.length()-1);
 	}
 	
 	/**
@@ -4444,8 +4439,7 @@ public class DPSMDataModelUtil {
         
         // A null lookup result passes through as null. A non-null element that is not an
         // IManageableComponent throws ClassCastException.
-        IManageableComponent manageableComponent = (IManageableComponent)me;	
-		return manageableComponent;
+        return (IManageableComponent)me;
 	}
 	
 	
@@ -4593,8 +4587,7 @@ public class DPSMDataModelUtil {
 		rcc.addResourceListCriteria(criteria);
         // Unlike the physical server lookup, this does no size check, so several matching virtual
         // servers are all returned.
-        List manageableEndPoints = onlyInstance().getAllManageableEndpointsByCriteria(rcc);
-        return manageableEndPoints;
+        return onlyInstance().getAllManageableEndpointsByCriteria(rcc);
 	}
 	/**
 	 * Returns the stack trace as text, for example for log messages, instead of printing it to
