@@ -338,8 +338,7 @@ public class DPSMIEventConsumerImpl implements PEventConsumer{
 	
 	public String getMapFilePath(String mapFileName) {
 
-		String dataFilePath = DPSMEventUtil.getAbsoluteFilePath(mapFileName);
-		return dataFilePath;
+		return DPSMEventUtil.getAbsoluteFilePath(mapFileName);
 	}
   
   	
@@ -741,8 +740,7 @@ public class DPSMIEventConsumerImpl implements PEventConsumer{
 	        							// params start as just the name and take the detailed
 	        							// state as a second entry only when it is known. The error
 	        							// text below relies on that length.
-	        							String[] params_state = {mtms, cec_detailed_state.toString()};
-	        							params = params_state;
+	        							params = new String[] {mtms, cec_detailed_state.toString()};
 	        						}
 	        						if (newcecState.equals(CECState.STATE_POWER_OFF)){
 	        							severity = 4;
@@ -816,10 +814,8 @@ public class DPSMIEventConsumerImpl implements PEventConsumer{
 			        				params = new String[] { mtms};
 			        				typeString = getTypeString(pEntityType, pEventType);
 									//fetch newstate
-			        				PartitionState newlparState = null;
-									PartitionState oldlparState = null;
-			        				newlparState = (PartitionState) event.getNewPropertyMap().get(LPARProperty.PARTITION_STATE.name());
-	        						oldlparState = (PartitionState) event.getOldPropertyMap().get(LPARProperty.PARTITION_STATE.name());
+			        				PartitionState newlparState = (PartitionState) event.getNewPropertyMap().get(LPARProperty.PARTITION_STATE.name());
+	        						PartitionState oldlparState = (PartitionState) event.getOldPropertyMap().get(LPARProperty.PARTITION_STATE.name());
 									// Only a change of partition state raises an event. params are
 									// used only by the waiting-for-input text.
 									if(!(oldlparState.equals(newlparState)))
@@ -830,8 +826,7 @@ public class DPSMIEventConsumerImpl implements PEventConsumer{
         								
         								if (lpar_detailed_state.equals(DetailedState.UNKNOWN) || lpar_detailed_state.equals(DetailedState.NONE)) {
         								} else {
-        									String[] params_state = {mtms, lpar_detailed_state.toString()};
-        									params = params_state;
+        									params = new String[] {mtms, lpar_detailed_state.toString()};
         								}
         								// Not activated, not available and the chained states
         								// below are mutually exclusive, so at most one of them
@@ -895,11 +890,9 @@ public class DPSMIEventConsumerImpl implements PEventConsumer{
         						//modifying based on state of pframe
 	        					mtms = (String) event.getNewPropertyMap().get(FrameProperty.FRAME_DISPLAY_NAME.name().trim());
 	        					typeString = getTypeString(pEntityType, pEventType);
-	        					FrameState newframeState = null;
-								FrameState oldframeState = null;
 	        					//fetch newstate
-	        					newframeState = (FrameState) event.getNewPropertyMap().get(FrameProperty.FRAME_STATE.name());
-	        					oldframeState = (FrameState) event.getOldPropertyMap().get(FrameProperty.FRAME_STATE.name());
+	        					FrameState newframeState = (FrameState) event.getNewPropertyMap().get(FrameProperty.FRAME_STATE.name());
+	        					FrameState oldframeState = (FrameState) event.getOldPropertyMap().get(FrameProperty.FRAME_STATE.name());
 	        					// Only a change of frame state raises an event. Both standby
 	        					// variants report the same standby text.
 	        					if(!(oldframeState.equals(newframeState)))
@@ -1074,8 +1067,7 @@ public class DPSMIEventConsumerImpl implements PEventConsumer{
 				}
     	      	
     	      } else if ((pEntityType.equals(PEntityType.TYPE_PHYSICAL_SERVER)) ||(pEntityType.equals(PEntityType.TYPE_PHYSICAL_FRAME))||(pEntityType.equals(PEntityType.TYPE_VIRTUAL_SERVER)) ||(pEntityType.equals(PEntityType.TYPE_VIRTUAL_SERVER))) {
-    	      	IManageableEndpoint mep = null;
-    	      	mep = getManageableEndPoint(pEntityType, event.getNewPropertyMap(),pEventType);
+    	      	IManageableEndpoint mep = getManageableEndPoint(pEntityType, event.getNewPropertyMap(),pEventType);
     	      	if (mep != null) {
     	      		logger.log(Level.FINE,"Object Id is ++"+mep.getObjectID());
     	      		oid = mep.getObjectID();

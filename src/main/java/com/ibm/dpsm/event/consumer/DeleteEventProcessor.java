@@ -165,8 +165,7 @@ public class DeleteEventProcessor {
 			 // The software installation is optional. The installedOn relationship is built only
 			 // to obtain the ID used for removal.
 			 if(si_ri !=null){
-			 ResourceInstance serverInstance = null;
-			 serverInstance= DPSMDataModelUtil.onlyInstance().getExistingSuperiorServer(cecMTMS);
+			 ResourceInstance serverInstance = DPSMDataModelUtil.onlyInstance().getExistingSuperiorServer(cecMTMS);
 			 
 			 RelationshipInstance siRelationshipIntance = new RelationshipInstance(null,"installedOn");
 			 siRelationshipIntance.setSourceReference(si_ri);

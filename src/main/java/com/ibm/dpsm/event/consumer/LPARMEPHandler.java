@@ -6,6 +6,7 @@ import com.ibm.dpsm.datamodel.api.DataModelManager;
 import com.ibm.dpsm.datamodel.api.PInstance;
 import com.ibm.dpsm.datamodel.api.exception.DataModelException;
 import com.ibm.dpsm.datamodel.impl.DataModelManagerImpl;
+import com.ibm.dpsm.datamodel.impl.DataModelManagerImplHelper;
 import com.ibm.dpsm.datamodel.util.DPSMDataModelUtil;
 import com.ibm.dpsm.datamodel.util.RCSAPIWrapper;
 import com.ibm.dpsm.datamodel.util.ResourceAndRelationshipCleaner;
@@ -157,7 +158,7 @@ public class LPARMEPHandler {
 
 	/**
 	 * Rewires only when the source MEP has VirtualServerRelocation equal to "1" and the
-	 * transformed RemoteRestartStatus equals the integer 4. Otherwise it returns without logging
+	 * transformed RemoteRestartStatus equals DIRECTOR_RR_REMOTE_RESTARTED. Otherwise it returns without logging
 	 * an exit.
 	 */
 	public static void handleRemoteRestart(PInstance transformedInstance) {
@@ -185,7 +186,7 @@ public class LPARMEPHandler {
 		/*
 		 * Check if LPAR is Remote Restarted
 		 */
-		if((lparRelocation!=null) && (lparRelocation.getValue().equals("1"))	&& (remoteRestartStatus!=null) && remoteRestartStatus.equals(4)){
+		if((lparRelocation!=null) && (lparRelocation.getValue().equals("1"))	&& (remoteRestartStatus!=null) && remoteRestartStatus.equals(DataModelManagerImplHelper.DIRECTOR_RR_REMOTE_RESTARTED)){
 			logger.log(Loggable.Level.INFO," sourceLPARMEP="+sourceLPARMEP+
 					" lparRelocation="+lparRelocation+ 
 					" remoteRestartStatus="+remoteRestartStatus+

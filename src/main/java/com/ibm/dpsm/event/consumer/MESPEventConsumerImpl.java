@@ -361,9 +361,8 @@ public class MESPEventConsumerImpl implements PEventConsumer,
 						.getExistingSoftwareInstallation(cecmtms);
 
 				if (si_ri != null) {
-					ResourceInstance serverInstance = null;
 					// Get the superior server instance
-					serverInstance = DPSMDataModelUtil.onlyInstance()
+					ResourceInstance serverInstance = DPSMDataModelUtil.onlyInstance()
 							.getExistingSuperiorServer(cecmtms);
 					// This relationship is built only to get the ID of the existing installedOn
 					// link. The link is removed before the software installation resource it
@@ -426,9 +425,7 @@ public class MESPEventConsumerImpl implements PEventConsumer,
 					DPSMDataModelUtil.onlyInstance()
 							.getIManageableComponent(mtms);
 
-					ResourceInstance si_ri = null;
-
-					si_ri = DPSMDataModelUtil.onlyInstance()
+					ResourceInstance si_ri = DPSMDataModelUtil.onlyInstance()
 							.getExistingSoftwareInstallation(mtms);
 					// if it is a cec then don't install twice the instance
 					if (si_ri == null) {
@@ -457,9 +454,8 @@ public class MESPEventConsumerImpl implements PEventConsumer,
 											.createSoftwareInstallationRI(mtms,
 													firmwareLevel);
 
-									ResourceInstance powerInstance = null;
 									// Get the superior power unit
-									powerInstance = DPSMDataModelUtil
+									ResourceInstance powerInstance = DPSMDataModelUtil
 											.onlyInstance()
 											.getExistingPowerUnit(mtms);
 									// A return inside the synchronized block releases the lock.
@@ -682,8 +678,7 @@ public class MESPEventConsumerImpl implements PEventConsumer,
 												firmwareLevel));
 									
 									ResourceCollection collection = new ResourceCollection();
-									ResourceInstance[] resources;
-									resources = new ResourceInstance[] { si_ri };
+									ResourceInstance[] resources = new ResourceInstance[] { si_ri };
 									collection
 											.setResources(
 													"SoftwareInstallation",
@@ -742,8 +737,7 @@ public class MESPEventConsumerImpl implements PEventConsumer,
 							"Capacity",
 							cec_config_processors));
 					ResourceCollection collection = new ResourceCollection();
-					ResourceInstance[] resources;
-					resources = new ResourceInstance[] { rp_ri };
+					ResourceInstance[] resources = new ResourceInstance[] { rp_ri };
 					collection
 							.setResources(
 									"ResourcePool",
