@@ -13,7 +13,7 @@ import standin.launcher.Launcher;
 import standin.launcher.SampleHardware;
 
 /**
- * Job J11 with its follow-up J19: an LPAR added in the core runtime gets its virtual Server, and
+ * An LPAR added in the core runtime gets its virtual Server, and
  * once the host's resource cache reports that Server the "LPAR added" event is logged.
  */
 class LparAddedEventTest {

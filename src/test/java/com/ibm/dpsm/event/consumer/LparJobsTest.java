@@ -29,7 +29,7 @@ import standin.launcher.Launcher;
 import standin.launcher.SampleHardware;
 
 /**
- * Jobs J11 (LPAR added), J12 (LPAR modified) and J13 (LPAR deleted, also after a migration),
+ * The LPAR added, LPAR modified and LPAR deleted (also after a migration) jobs,
  * played through the core runtime of a launched host.
  */
 class LparJobsTest {

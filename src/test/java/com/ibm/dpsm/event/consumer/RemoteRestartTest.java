@@ -24,7 +24,7 @@ import standin.launcher.Launcher;
 import standin.launcher.SampleHardware;
 
 /**
- * Job J12: an LPAR remote-restarted from the sample CEC onto a second CEC. The core runtime adds
+ * An LPAR remote-restarted from the sample CEC onto a second CEC. The core runtime adds
  * the restarted LPAR on the target CEC (same unique ID) and then reports the source LPAR
  * REMOTE_RESTARTED; the host's Servers are rewired and "Remote Restart Done" is logged.
  */

@@ -32,8 +32,8 @@ import standin.launcher.Launcher;
 import standin.launcher.SampleHardware;
 
 /**
- * Jobs J3 (core runtime removed and back; its bridge up only after the plug-in), J4 (periodic
- * resynch by the ResynchDemon), J5 (host shutdown) and J6 (manageable-element listener), each
+ * The jobs of the core runtime removed and back (its bridge up only after the plug-in), the
+ * periodic resynch by the ResynchDemon, host shutdown and the manageable-element listener, each
  * through a launched host.
  */
 class ActivatorJobsTest {
