@@ -16,7 +16,7 @@ public class AsyncEventReceiver extends com.ibm.dpsm.event.core.EventReceiver {
 
 	private final static String CLASS_NAME = AsyncEventReceiver.class.getName(); 
 	private final static String PACKAGE_NAME = AsyncEventReceiver.class.getPackage().getName();
-	private final static Loggable logger = (Loggable)IDPSMService.LogService.getLogger(PACKAGE_NAME);
+	private final static Loggable logger = IDPSMService.LogService.getLogger(PACKAGE_NAME);
 
 	/**
 	 * These statics are overwritten by every construction, so the last receiver built sets the
@@ -52,18 +52,17 @@ public class AsyncEventReceiver extends com.ibm.dpsm.event.core.EventReceiver {
 
 	@Override
 	public void receive(Runnable event){
-		ThreadPoolExecutor tpe = getThreadPoolExecutor();
 		// After terminateThreadPool, execute rejects new events with RejectedExecutionException.
-		tpe.execute(event);	  	
+		getThreadPoolExecutor().execute(event);	  	
 	}
 
 	public void terminateThreadPool(){
 		try{	  
 			logger.entering("AsyncEventReceiver.terminateThreadPool about to shutdown Thread Pool.");
 			getThreadPoolExecutor().shutdown();
-			// Waits at most 300 seconds (the value of TIME_OUT). Tasks still running after that
+			// Waits at most TIME_OUT seconds. Tasks still running after that
 			// keep running.
-			getThreadPoolExecutor().awaitTermination(300,TIME_UNIT );	      
+			getThreadPoolExecutor().awaitTermination(TIME_OUT,TIME_UNIT );	      
 			logger.exiting("AsyncEventReceiver.terminateThreadPool after calls to shutdown() and awaitTermination.");
 		} catch(InterruptedException exc1){
 			if (logger.isLoggable(Loggable.Level.SEVERE)) {

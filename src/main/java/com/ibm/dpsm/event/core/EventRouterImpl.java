@@ -28,7 +28,7 @@ public class EventRouterImpl implements PEventRouter {
 
 	private static final String CLASS_NAME = EventRouterImpl.class.getName();
 	private static final String PACKAGE_NAME = EventRouterImpl.class.getPackage().getName();
-	private static final Loggable logger = (Loggable)IDPSMService.LogService.getLogger(PACKAGE_NAME);
+	private static final Loggable logger = IDPSMService.LogService.getLogger(PACKAGE_NAME);
 
 	private PEventRoutingTree _routingTree;
 	/**
@@ -148,18 +148,18 @@ public class EventRouterImpl implements PEventRouter {
 			logger.log(Loggable.Level.FINEST,"EventRouterImpl.sendEvent len= "+rp.length+" path="+ts);
 		}
 		// Deliver to every routing node along the path, from the root prefix down to the full path
-		ArrayList<String> foo = new ArrayList<String>();
+		ArrayList<String> pathPrefix = new ArrayList<String>();
 		// For path ["E","T","42"], nodes ["E"], ["E","T"] and ["E","T","42"] are delivered to in
 		// that order, so broader subscribers get the event first.
 		for (int i=0 ; i<rp.length ; i++){
-			foo.add(rp[i]);
+			pathPrefix.add(rp[i]);
 			if (logger.isLoggable(Loggable.Level.FINEST)) {
 				logger.log(Loggable.Level.FINEST," checking subscrption for i="+i+" "+rp[i]);
 			}
 			try{
-				// A fresh array is needed each pass because foo grows by one element per
+				// A fresh array is needed each pass because pathPrefix grows by one element per
 				// iteration.
-				PEventRoutingNode node = _routingTree.getRoutingNode(foo.toArray(new String[0]));
+				PEventRoutingNode node = _routingTree.getRoutingNode(pathPrefix.toArray(new String[0]));
 				if (node != null){
 					if (logger.isLoggable(Loggable.Level.FINEST)) {
 						logger.log(Loggable.Level.FINEST,"EventRouterImpl.sendEvent sendEvent:  i="+i);

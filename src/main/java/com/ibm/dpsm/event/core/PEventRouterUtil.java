@@ -23,7 +23,7 @@ public class PEventRouterUtil {
 
 	private final static String CLASS_NAME = PEventRouterUtil.class.getName(); 
 	private final static String PACKAGE_NAME = PEventRouterUtil.class.getPackage().getName();
-	private final static Loggable logger = (Loggable)IDPSMService.LogService.getLogger(PACKAGE_NAME);
+	private final static Loggable logger = IDPSMService.LogService.getLogger(PACKAGE_NAME);
 	private volatile static Double evtCount = 0.0 ;
 
 	private static PEventRouterUtil self = null;

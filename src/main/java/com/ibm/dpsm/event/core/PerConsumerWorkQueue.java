@@ -63,9 +63,7 @@ public class PerConsumerWorkQueue {
 			// The counter is static, so IDs increase across all queues in this class, and the
 			// first task ever queued gets ID 1.
 			id++;
-			long theID = id;
-
-			r.setID(theID);
+			r.setID(id);
 
 			logger.log(Loggable.Level.FINEST, "Event execute :  Queue Size: " + queue.size() + " " + r.toString());
 

@@ -6,7 +6,6 @@ import com.ibm.dpsm.logging.services.Loggable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -135,9 +134,8 @@ public class RoutingNodeImpl implements PEventRoutingNode {
 	public List<PEventRoutingNode> getAllChildNodes() {
 		// Copied into a new unmodifiable list, so callers cannot change the children, and later
 		// child changes do not affect a list already returned.
-		Collection<PEventRoutingNode> temp = childrenMap.values();
 		List<PEventRoutingNode> result = new ArrayList<PEventRoutingNode>();
-		for (PEventRoutingNode node : temp) {
+		for (PEventRoutingNode node : childrenMap.values()) {
 			result.add(node);
 		}
 
