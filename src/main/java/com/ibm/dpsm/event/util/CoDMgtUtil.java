@@ -34,7 +34,7 @@ public class CoDMgtUtil {
 	 private static HashMap<String, ResourceBundle> _bundles = new HashMap<String, ResourceBundle>();
 	 private static ArrayList m_nmriBundles = new ArrayList();
 	 static {
-	      m_nmriBundles.add("CoDMsgBundle");
+	      m_nmriBundles.add(COD_MSGS_BUNDLE);
 	      
 	 }
 	 
@@ -130,14 +130,13 @@ public class CoDMgtUtil {
 	 private static String getMessage(Locale locale, String bundleName, String messageKey, String defaultMessage,boolean useCache)  {
 		  log("Entering into the getMessage method level  ::  2");
 		  
-		  ResourceBundle bundle = null;
 	  
 		  String message = null;
 		  String fullBundleName = BUNDLE_CLASSPATH + bundleName ;
 	    
 		  // Passes the short name; getResourceBundle prepends BUNDLE_CLASSPATH. If the bundle is
 		  // missing, MissingResourceException escapes from here, outside the fallback below.
-		  bundle = getResourceBundle(locale, bundleName, useCache);
+		  ResourceBundle bundle = getResourceBundle(locale, bundleName, useCache);
 	              
 		  if (bundle == null) {
 		        message = defaultMessage;
@@ -202,9 +201,7 @@ public class CoDMgtUtil {
 	 protected static String getNextArg(int begNdx, String msg) {
 		 
 		 int endNdx = msg.indexOf(ARG_DELIMITER, begNdx);
-	     String s = msg.substring(begNdx, endNdx);
-	     
-	     return s;
+	     return msg.substring(begNdx, endNdx);
 	 }
 	 
 	 

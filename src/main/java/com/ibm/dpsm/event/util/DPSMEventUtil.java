@@ -63,9 +63,8 @@ public class DPSMEventUtil {
 		String location="";
 		Bundle bundle = Platform.getBundle(bundleName);	 
 		if (bundle != null) {
-		    URL entry = null;
 		    try {
-		        entry = bundle.getEntry("/");
+		        URL entry = bundle.getEntry("/");
 		        // Resolves the bundle root entry to a local file URL so that its path is usable on
 		        // disk.
 		        URL url = entry == null ? null : Platform.asLocalURL(entry);
