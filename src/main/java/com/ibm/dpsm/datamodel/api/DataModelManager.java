@@ -15,20 +15,20 @@ public interface DataModelManager {
 	 * Transforms the given instances from data model data1 to data model data2. For example, from PhysicalFrame-1.0 to PowerUnit-1.0;
 	 * given the mapping rules defined between data1 to data2
 	 * 
-	 * @param physicalFramePInstance
-	 * @param PowerUnitDataModel
+	 * @param fromInstance
+	 * @param toType
 	 */
-	public PInstance transformInstance(PInstance physicalFramePInstance, String PowerUnitDataModel) throws DataModelException;
+	public PInstance transformInstance(PInstance fromInstance, String toType) throws DataModelException;
 
 	/**
 	 * Transforms the given property map from data model data1 to data model data2. For example, from PhysicalFrame-1.0 to PowerUnit-1.0;
 	 * given the mapping rules defined between data1 to data2
 	 * 
-	 * @param physicalFramePInstance
-	 * @param physicalFrameProps
-	 * @param PowerUnitDataModel
+	 * @param fromType
+	 * @param fromProps
+	 * @param toType
 	 */
-	public Map<String, Object> transformProps(String physicalFramePInstance, Map<String, Object> physicalFrameProps, String PowerUnitDataModel)
+	public Map<String, Object> transformProps(String fromType, Map<String, Object> fromProps, String toType)
 			throws DataModelException;
 
 	/**

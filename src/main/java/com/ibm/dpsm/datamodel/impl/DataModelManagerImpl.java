@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class DataModelManagerImpl implements DataModelManager {
 
-	private static final String PACKAGE_NAME = DataModelManagerImpl.class.getName();
+	private static final String CLASS_NAME = DataModelManagerImpl.class.getName();
 
 	/**
 	 * This is the instance created on first use by onlyInstance.
@@ -38,7 +38,7 @@ public class DataModelManagerImpl implements DataModelManager {
 	/**
 	 * The logger is named by the full class name, while the cell base class uses its package name.
 	 */
-	private static final Loggable logger = IDPSMService.LogService.getLogger(PACKAGE_NAME);
+	private static final Loggable logger = IDPSMService.LogService.getLogger(CLASS_NAME);
 	private DataModelManagerImplHelper dataModelManagerImplHelper = DataModelManagerImplHelper.onlyInstance();
 
 	/**

@@ -18,11 +18,11 @@ import java.util.Map;
  */
 public class DataModelTransformerImpl implements DataModelTransformer {
 
-	private static final String PACKAGE_NAME = DataModelTransformerImpl.class
+	private static final String CLASS_NAME = DataModelTransformerImpl.class
 			.getName();
 
 	private static final Loggable logger = IDPSMService.LogService
-			.getLogger(PACKAGE_NAME);
+			.getLogger(CLASS_NAME);
 
 	private final String fromResourceType;
 
