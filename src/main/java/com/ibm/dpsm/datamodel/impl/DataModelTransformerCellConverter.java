@@ -76,12 +76,11 @@ public class DataModelTransformerCellConverter extends
           mappedValue = primaryState.getState();
         } else if (this.toPropertyName.equals("DetailedState")) {
 
-          DetailedState detailedState = null;
           // The second source property holds the remote restart status and may be absent, giving
           // null. A value of another type fails this cast, and the exception reaches the caller.
           RemoteRestartStatus remoteRestartStatus = (RemoteRestartStatus) props
             .get(this.fromProperty.getPropName1());
-          detailedState = StateConverter.getLparDetailedState(lparState,
+          DetailedState detailedState = StateConverter.getLparDetailedState(lparState,
             remoteRestartStatus);
           mappedValue = detailedState.getState();
           logger.log(
@@ -103,37 +102,37 @@ public class DataModelTransformerCellConverter extends
         // constant not listed maps to 0, the same as RR_INVALID.
         switch (remoteRestartStatus) {
         case RR_INVALID:
-          mappedValue = 0;
+          mappedValue = DataModelManagerImplHelper.DIRECTOR_RR_INVALID;
           break;
         case RR_REMOTE_RESTARTABLE:
-          mappedValue = 3;
+          mappedValue = DataModelManagerImplHelper.DIRECTOR_RR_REMOTE_RESTARTABLE;
           break;
         case RR_SRC_REMOTE_RESTARTING:
-          mappedValue = 1;
+          mappedValue = DataModelManagerImplHelper.DIRECTOR_RR_SRC_REMOTE_RESTARTING;
           break;
 
         case RR_DEST_REMOTE_RESTARTING:
-          mappedValue = 2;
+          mappedValue = DataModelManagerImplHelper.DIRECTOR_RR_DEST_REMOTE_RESTARTING;
           break;
 
         case RR_REMOTE_RESTARTED:
-          mappedValue = 4;
+          mappedValue = DataModelManagerImplHelper.DIRECTOR_RR_REMOTE_RESTARTED;
           break;
         case RR_PROFILE_RESTORED:
-          mappedValue = 7;
+          mappedValue = DataModelManagerImplHelper.DIRECTOR_RR_PROFILE_RESTORED;
           break;
         case RR_PAG_DEV_UPD_FAILED:
-          mappedValue = 5;
+          mappedValue = DataModelManagerImplHelper.DIRECTOR_RR_PAG_DEV_UPD_FAILED;
           break;
         case RR_SRC_FORCED_RESTART:
-          mappedValue = 6;
+          mappedValue = DataModelManagerImplHelper.DIRECTOR_RR_SRC_FORCED_RESTART;
           break;
         case RR_CLEANUP_FAILED:
-          mappedValue = 8;
+          mappedValue = DataModelManagerImplHelper.DIRECTOR_RR_CLEANUP_FAILED;
           break;
 
         default:
-          mappedValue = 0;
+          mappedValue = DataModelManagerImplHelper.DIRECTOR_RR_INVALID;
           break;
         }
         logger.log(
@@ -178,8 +177,7 @@ public class DataModelTransformerCellConverter extends
           mappedValue = primaryState.getState();
         } else if (this.toPropertyName
           .equals("DetailedState")) {
-          DetailedState detailedState = null;
-          detailedState = StateConverter.getFrameDetailedState(frameState);
+          DetailedState detailedState = StateConverter.getFrameDetailedState(frameState);
           mappedValue = detailedState.getState();
         }
       }
