@@ -90,9 +90,7 @@ public class RCSAPIWrapper {
 		RelationshipListCriteria relationshipListCriteria =  new RelationshipListCriteria (relationshipType);
 		relationshipListCriteria.addRelationshipFilter(relFilter);
 		       
-		RelationshipInstance[] relationshipInstances  = Activator.getResourceCachingService().getRelationships(relationshipListCriteria);
-		
-		return relationshipInstances;
+		return Activator.getResourceCachingService().getRelationships(relationshipListCriteria);
 	}
 	
 	/** 
@@ -122,7 +120,7 @@ public class RCSAPIWrapper {
 	) throws ResourceCachingException {
 		
 		//get the relationships from first instance to the second instance
-		RelationshipInstance[] hostsRelationshipInstances = getRelationships(sourceResourceInstance,
+		RelationshipInstance[] relationshipInstances = getRelationships(sourceResourceInstance,
 				null, 
 				targetResourceInstance,
 				targetQueryString,
@@ -130,14 +128,14 @@ public class RCSAPIWrapper {
 		
 		// A null or empty lookup result is logged at INFO and nothing is deleted. The source query
 		// string appears only in this message.
-		if( (hostsRelationshipInstances == null) || (hostsRelationshipInstances.length == 0) ) {
+		if( (relationshipInstances == null) || (relationshipInstances.length == 0) ) {
 			logger.log(Loggable.Level.INFO, "No "
 					+ relationshipName + " found for " + sourceQueryString);
 			return;
 		}
 		
 		//delete relationships just retrieved
-		deleteRelationshipInstances(hostsRelationshipInstances);
+		deleteRelationshipInstances(relationshipInstances);
 	}
 
 	
@@ -178,8 +176,7 @@ public class RCSAPIWrapper {
         relationShipListCriteria.addRelationshipFilter(srcRelFilt);
         relationShipListCriteria.addRelationshipFilter(tgtRelFilt);
         
-		RelationshipInstance[] relationShipInstances = resourceCachingService.getRelationships(relationShipListCriteria);		
-        return relationShipInstances;
+		return resourceCachingService.getRelationships(relationShipListCriteria);
 	}
 	
 	/**
@@ -528,11 +525,10 @@ public class RCSAPIWrapper {
 		}
 		else{
 			//Format for the LPAR MTMS ---- 'vmid*MTM-Model*Serial'
-			String lparName = (vmId +"*")
+			return (vmId +"*")
 							   .concat(machineType +"-")
 							   .concat(modelNumber +"*")
 							   .concat(serialNumber);
-			return lparName;
 		}
 	}
 	
@@ -560,10 +556,9 @@ public class RCSAPIWrapper {
 		else{
 			// This is the LPAR MTMS without its "vmid*" prefix, so the same fields give
 			// "8286-42A*1234567".
-			String cecMTMS = (machineType +"-")
+			return (machineType +"-")
 							   .concat(modelNumber +"*")
 							   .concat(serialNumber);
-			return cecMTMS;
 		}		
 	}			
 	

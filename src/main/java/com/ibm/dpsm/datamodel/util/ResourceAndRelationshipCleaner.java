@@ -57,7 +57,7 @@ public class ResourceAndRelationshipCleaner {
             return;
         }
         
-        // Logical devices are removed before their relationships are queried at 53. If this order
+        // Logical devices are removed before their relationships are queried below. If this order
         // is changed, the relationship query runs while the devices still exist.
         resourceCachingService.removeResources(logicalDevicesToClear); 
         
@@ -90,8 +90,7 @@ public class ResourceAndRelationshipCleaner {
         for(int i =0; i < relationshipInstances.length; i++ ){
             relationshipsToRemove.add(relationshipInstances[i].getRelationshipId());
         }
-        String [] relationshipIdArray = relationshipsToRemove.toArray(new String[relationshipsToRemove.size()]);
-        return relationshipIdArray;
+        return relationshipsToRemove.toArray(new String[relationshipsToRemove.size()]);
         
     }
     
@@ -131,9 +130,7 @@ public class ResourceAndRelationshipCleaner {
         
         // Never returns null. When every relationship targets a kept type, the result has length
         // 0.
-        RelationshipInstance[] relationshipInstanceArray = logicalDeviceRelationshipsToRemove.toArray(new RelationshipInstance[logicalDeviceRelationshipsToRemove.size()]);
-
-        return relationshipInstanceArray;
+        return logicalDeviceRelationshipsToRemove.toArray(new RelationshipInstance[logicalDeviceRelationshipsToRemove.size()]);
     
     }
 

@@ -26,7 +26,6 @@ import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -57,9 +56,8 @@ public class DataModelManagementImpl implements DataModelManagement {
 		// Called only for its side effect, since the result is discarded, before the static
 		// RESYNC_MAP is read.
 		DPSMDataModelUtil.onlyInstance();
-		HashMap resyncmap = DPSMDataModelUtil.RESYNC_MAP;
 		// Keyed by system ID only. A system with no entry yields null.
-		return (ResyncDataModelState) resyncmap.get(elementID.getSystemID());
+		return DPSMDataModelUtil.RESYNC_MAP.get(elementID.getSystemID());
 
 	}
 
