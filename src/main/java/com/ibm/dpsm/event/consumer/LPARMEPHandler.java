@@ -158,8 +158,8 @@ public class LPARMEPHandler {
 
 	/**
 	 * Rewires only when the source MEP has VirtualServerRelocation equal to "1" and the
-	 * transformed RemoteRestartStatus equals DIRECTOR_RR_REMOTE_RESTARTED. Otherwise it returns without logging
-	 * an exit.
+	 * transformed RemoteRestartStatus equals DIRECTOR_RR_REMOTE_RESTARTED. Otherwise it returns
+	 * without logging an exit.
 	 */
 	public static void handleRemoteRestart(PInstance transformedInstance) {
 		logger.entering(transformedInstance.getDump());
